@@ -1,0 +1,5 @@
+package com.example.wholeprocess.localData.database;
+
+public interface IGenerateFdTimeoutListener {
+    void gDeleteTimeoutDatas();
+}
