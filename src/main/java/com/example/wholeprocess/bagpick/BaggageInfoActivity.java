@@ -29,8 +29,8 @@ import com.example.wholeprocess.R;
 import com.example.wholeprocess.bagpick.models.BagPickMsgModel;
 import com.example.wholeprocess.bagpick.models.BagPickResponseBean;
 import com.example.wholeprocess.bagpick.models.BagPickResponseWithoutDataBean;
-import com.example.wholeprocess.bagpick.models.BagPictureMsg;
-import com.example.wholeprocess.bagpick.models.FileModel;
+import com.example.wholeprocess.beanHttp.beanBaseFunction.BagPicMsgModel;
+import com.example.wholeprocess.beanHttp.beanBaseFunction.FileInfoModel;
 import com.example.wholeprocess.bagpick.zj.BaggageResponse;
 import com.example.wholeprocess.photopicker.FullyGridLayoutManager;
 import com.example.wholeprocess.photopicker.GlideEngine;
@@ -401,13 +401,13 @@ public class BaggageInfoActivity extends AppCompatActivity {
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 //书写flatMap的Function，apply的参数类型为一开始网络请求的返回值类型，输出模型为返回值类型需要重新转换为Observable
-                .flatMap(new Function<List<BagPictureMsg>, ObservableSource<List<String>>>() {
+                .flatMap(new Function<List<BagPicMsgModel>, ObservableSource<List<String>>>() {
                     @Override
-                    public ObservableSource<List<String>> apply(List<BagPictureMsg> msg) throws Throwable {
+                    public ObservableSource<List<String>> apply(List<BagPicMsgModel> msg) throws Throwable {
                         //这里对返回值进行解析
                         List<String> filedata = new ArrayList<>();
 
-                        for (BagPictureMsg mdata : msg){
+                        for (BagPicMsgModel mdata : msg){
                             filedata.add(mdata.getFileInfo().getFileId());
                         }
 
@@ -430,11 +430,11 @@ public class BaggageInfoActivity extends AppCompatActivity {
                                 }
                             });
 
-                            Observable<FileModel> uploadFileMsg = Observable.fromIterable(fileId)
+                            Observable<FileInfoModel> uploadFileMsg = Observable.fromIterable(fileId)
                                     .subscribeOn(Schedulers.io())
-                                    .concatMap(new Function<String, ObservableSource<FileModel>>() {
+                                    .concatMap(new Function<String, ObservableSource<FileInfoModel>>() {
                                         @Override
-                                        public ObservableSource<FileModel> apply(String s) throws Throwable {
+                                        public ObservableSource<FileInfoModel> apply(String s) throws Throwable {
                                             return service.GetUploadFileMsg(s);
                                         }
                                     });
@@ -445,9 +445,9 @@ public class BaggageInfoActivity extends AppCompatActivity {
                             Observable.zip(
                                     uploadFile,
                                     uploadFileMsg,
-                                    new BiFunction<ResponseBody, FileModel, LocalMedia>() {
+                                    new BiFunction<ResponseBody, FileInfoModel, LocalMedia>() {
                                         @Override
-                                        public LocalMedia apply(ResponseBody responseBody, FileModel fileModel) throws Throwable {
+                                        public LocalMedia apply(ResponseBody responseBody, FileInfoModel fileModel) throws Throwable {
                                             String path = "";
 
                                             try {

@@ -2,9 +2,9 @@ package com.example.wholeprocess.bagpick;
 
 import com.example.wholeprocess.bagpick.models.BagPickResponseBean;
 import com.example.wholeprocess.bagpick.models.BagPickResponseWithoutDataBean;
-import com.example.wholeprocess.bagpick.models.BagPictureMsg;
-import com.example.wholeprocess.bagpick.models.FileModel;
-import com.example.wholeprocess.bagpick.models.HttpResponseModel;
+import com.example.wholeprocess.beanHttp.beanBaseFunction.BagPicMsgModel;
+import com.example.wholeprocess.beanHttp.beanBaseFunction.FileInfoModel;
+import com.example.wholeprocess.beanHttp.beanBaseFunction.MyFileResult;
 
 import io.reactivex.rxjava3.core.Observable;
 
@@ -95,10 +95,10 @@ public interface HttpRequest_bagpick_interface {
     Observable<BagPickResponseWithoutDataBean> backcancelbagpickmsgreq(@Body RequestBody options);
 
     @GET("api/CommonFile/GetBagPicMsg")
-    Observable<List<BagPictureMsg>> GetBagPicMsg(@Query("bagCode") String baggageDocument, @Query("flightDate") String flightDate);
+    Observable<List<BagPicMsgModel>> GetBagPicMsg(@Query("bagCode") String baggageDocument, @Query("flightDate") String flightDate);
 
     @GET("api/CommonFile/GetUploadFileMsg")
-    Observable<FileModel> GetUploadFileMsg(@Query("guid") String guid);
+    Observable<FileInfoModel> GetUploadFileMsg(@Query("guid") String guid);
 
     @GET("api/CommonFile/GetUploadFile")
     Observable<ResponseBody> GetUploadFile(@Query("guid") String guid);
@@ -137,5 +137,5 @@ public interface HttpRequest_bagpick_interface {
 
     @Multipart
     @POST("api/CommonFile/Upload")
-    Observable<HttpResponseModel> Upload(@Part List<MultipartBody.Part> parts);
+    Observable<MyFileResult> Upload(@Part List<MultipartBody.Part> parts);
 }

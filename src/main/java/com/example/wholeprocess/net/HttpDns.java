@@ -35,6 +35,8 @@ public class HttpDns implements Dns {
 
     //通过url，直接替换为ip获取图片
     public static String getPictureDns(String url) {
+        String internalIp = System.getProperty("wholeprocess.internalIp");
+        if (internalIp != null) url = url.replaceFirst("^https?://[^/]+", internalIp);
         return url.replace("api.server.example", "172.25.10.2");
     }
 }

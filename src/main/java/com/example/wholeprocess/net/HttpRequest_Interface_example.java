@@ -1,6 +1,7 @@
 package com.example.wholeprocess.net;
 
 import com.example.wholeprocess.beanHttp.beanBaseFunction.AppVersionResponse;
+import com.example.wholeprocess.beanHttp.beanBaseFunction.MyFileResult;
 
 import io.reactivex.rxjava3.core.Observable;
 
@@ -40,7 +41,7 @@ public interface HttpRequest_Interface_example {
     //上传
     @Multipart
     @POST("api/FileUpload/Upload")
-    Observable<List<UploadResponse>> Upload(@PartMap Map<String,Object> map, @Part List<MultipartBody.Part> files);
+    Observable<List<MyFileResult>> Upload(@PartMap Map<String,Object> map, @Part List<MultipartBody.Part> files);
 
     //回复根节点下的通知
     @POST("api/Notice/ReplyNotice")

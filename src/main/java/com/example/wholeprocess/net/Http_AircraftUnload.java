@@ -13,6 +13,7 @@ import com.example.wholeprocess.beanHttp.beanAircraftUnload.TransferFlightModel;
 import io.reactivex.rxjava3.core.Observable;
 
 import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 
 import okhttp3.ResponseBody;
@@ -34,7 +35,7 @@ public interface Http_AircraftUnload {
 
     //获取运送行李拖板
     @GET("AircraftUnload/GetBagTransferMsg")
-    Observable<List<TransferBagUnloadNodeModel>> GetBagTransferMsg(@QueryMap HashMap<String, Object> map);
+    Observable<List<TransferBagUnloadNodeModel>> GetBagTransferMsg(@QueryMap Map<String, Object> map);
 
     //要求行李车卸机任务
     @POST("AircraftUnload/RequireToTransportAircraftUnloadBag")

@@ -11,6 +11,7 @@ import com.example.wholeprocess.beanHttp.beanBagTransport.TransportTaskDbModel;
 import io.reactivex.rxjava3.core.Observable;
 
 import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 
 import okhttp3.ResponseBody;
@@ -56,7 +57,7 @@ public interface Http_BagTransport {
      * no:任务编号
      */
     @GET("api/Transport/GetTransportTask")
-    Observable<List<TransportTaskDbModel>> GetTransportTask(@QueryMap HashMap<String,String> paramMap);
+    Observable<List<TransportTaskDbModel>> GetTransportTask(@QueryMap Map<String,String> paramMap);
 
     /**
      * 获取转运行李数据

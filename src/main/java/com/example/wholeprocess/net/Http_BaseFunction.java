@@ -24,6 +24,7 @@ import com.example.wholeprocess.beanHttp.beanBaseFunction.WrongBagModel;
 import io.reactivex.rxjava3.core.Observable;
 
 import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 
 import okhttp3.MultipartBody;
@@ -74,7 +75,7 @@ public interface Http_BaseFunction {
      * @return 行李图片列表
      */
     @GET("api/CommonFile/GetBagPicMsg")
-    Observable<List<BagPicMsgModel>> GetBagPicMsg(@QueryMap HashMap<String,String> params);
+    Observable<List<BagPicMsgModel>> GetBagPicMsg(@QueryMap Map<String,String> params);
     //endregion
 
     //region 获取行李映射到派送场景表
@@ -134,7 +135,7 @@ public interface Http_BaseFunction {
      * @return 查询的返回结果
      */
     @GET("api/CommonFlight/GetDepartFlightBagCountStatistics")
-    Observable<FlightDepartBagCountStatisticsModel> GetDepartFlightBagCountStatistics(@QueryMap HashMap<String,String> params);
+    Observable<FlightDepartBagCountStatisticsModel> GetDepartFlightBagCountStatistics(@QueryMap Map<String,String> params);
 
 
     //region 获取员工目前日常工作的统计数量
@@ -181,7 +182,7 @@ public interface Http_BaseFunction {
      * @return 航班信息
      */
     @GET("api/CommonFlight/GetFlight")
-    Observable<List<FlightModel>> GetFlight(@QueryMap HashMap<String,String> params);
+    Observable<List<FlightModel>> GetFlight(@QueryMap Map<String,String> params);
 
     /**
      * 获取航班备注
@@ -251,12 +252,12 @@ public interface Http_BaseFunction {
      * @return 出港数据
      */
     @GET("api/CommonBag/GetDepartBagNodeLogList")
-    Observable<List<DepartBagNodeViewModel>> GetDepartBagNodeLogList(@QueryMap HashMap<String,Object> params);
+    Observable<List<DepartBagNodeViewModel>> GetDepartBagNodeLogList(@QueryMap Map<String,Object> params);
     //endregion
 
     //region 出港行李条码信息
     @GET("api/CommonBag/GetDepartBagDetailMsg")
-    Observable<BagNodeDetailMsgModel> GetDepartBagDetailMsg(@QueryMap HashMap<String,String> params);
+    Observable<BagNodeDetailMsgModel> GetDepartBagDetailMsg(@QueryMap Map<String,String> params);
     //endregion
 
 
@@ -285,7 +286,7 @@ public interface Http_BaseFunction {
      * @return
      */
     @GET("api/CommonBag/GetClosestBagBaseMsg")
-    Observable<Response<BagBaseQueryModel>> GetClosestBagBaseMsg(@QueryMap HashMap<String,String> params);
+    Observable<Response<BagBaseQueryModel>> GetClosestBagBaseMsg(@QueryMap Map<String,String> params);
 
 
 
@@ -310,7 +311,7 @@ public interface Http_BaseFunction {
      * @return 错误行李
      */
     @GET("api/CommonBag/GetWrongBagList")
-    Observable<ResponseBody> GetWrongBagList(@QueryMap HashMap<String,String> params);
+    Observable<ResponseBody> GetWrongBagList(@QueryMap Map<String,String> params);
     //endregion
 
     //region 根据理货单获取错误行李
@@ -320,7 +321,7 @@ public interface Http_BaseFunction {
      * @return 错误行李
      */
     @GET("api/CommonBag/GetWrongBagListByManifestCode")
-    Observable<WrongBagModel> GetWrongBagListByManifestCode(@QueryMap HashMap<String,String> params);
+    Observable<WrongBagModel> GetWrongBagListByManifestCode(@QueryMap Map<String,String> params);
 
     //endregion
 }

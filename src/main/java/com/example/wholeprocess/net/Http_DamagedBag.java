@@ -7,6 +7,7 @@ import com.example.wholeprocess.beanHttp.beanDamageBag.UpdateDamageRequestModel;
 import io.reactivex.rxjava3.core.Observable;
 
 import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 
 import okhttp3.ResponseBody;
@@ -33,7 +34,7 @@ public interface Http_DamagedBag {
      * @return 破损的数据列表
      */
     @GET("DamageBag/GetDamagedBag")
-    Observable<List<DamageNodeDbModel>> GetDamagedBag(@QueryMap HashMap<String,String> params);
+    Observable<List<DamageNodeDbModel>> GetDamagedBag(@QueryMap Map<String,String> params);
 
     /**
      * 确认理赔表

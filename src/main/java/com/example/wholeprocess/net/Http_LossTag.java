@@ -9,6 +9,7 @@ import com.example.wholeprocess.beanHttp.beanLossTag.MatchLossTagBagRequestModel
 import io.reactivex.rxjava3.core.Observable;
 
 import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 
 import okhttp3.ResponseBody;
@@ -66,7 +67,7 @@ public interface Http_LossTag {
      * @return
      */
     @GET("LossTag/GetLossTagBagMatchChoice")
-    Observable<List<MatchChoiceBagModel> > GetLossTagBagMatchChoice(@QueryMap HashMap<String,String> params);
+    Observable<List<MatchChoiceBagModel> > GetLossTagBagMatchChoice(@QueryMap Map<String,String> params);
 
     //endregion
 

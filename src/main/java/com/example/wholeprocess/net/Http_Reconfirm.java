@@ -19,6 +19,7 @@ import com.example.wholeprocess.beanHttp.beanDepartReconfirm.RequireToTransportW
 import io.reactivex.rxjava3.core.Observable;
 
 import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 
 import okhttp3.ResponseBody;
@@ -84,7 +85,7 @@ public interface Http_Reconfirm {
      * @return 获取装载行李信息
      */
     @GET("api/Manifest/GetManifest")
-    Observable<List<ManifestViewModel> > GetManifest(@QueryMap HashMap<String,String> paramsMap);
+    Observable<List<ManifestViewModel> > GetManifest(@QueryMap Map<String,String> paramsMap);
     //endregion
 
     //region 获取区域 某次区域中识别到的ManifestCode

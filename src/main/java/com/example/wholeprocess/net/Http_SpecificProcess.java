@@ -21,6 +21,7 @@ import com.example.wholeprocess.beanHttp.beanSpecificProcess.VipBagDbJoinModel;
 import io.reactivex.rxjava3.core.Observable;
 
 import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 
 import okhttp3.ResponseBody;
@@ -44,7 +45,7 @@ public interface Http_SpecificProcess {
     Observable<ResponseBody> PlaceBag(@Body PlaceOverSizeBagRequestModel model);
 
     @GET("api/Specific/GetBagMsg")
-    Observable<List<SpecificBagViewModel>> GetBagMsg(@QueryMap HashMap<String, Object> map);
+    Observable<List<SpecificBagViewModel>> GetBagMsg(@QueryMap Map<String, Object> map);
 
     @GET("OverSize/GetOverSizeBagMsg")
     Observable<List<OverSizeBagViewModel>> GetOverSizeBagMsg(@QueryMap HashMap<String, String> map);

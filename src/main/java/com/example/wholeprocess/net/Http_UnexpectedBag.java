@@ -6,6 +6,7 @@ import com.example.wholeprocess.beanHttp.beanUnexpectedBag.UnexpectedDbModel;
 import io.reactivex.rxjava3.core.Observable;
 
 import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 
 import okhttp3.ResponseBody;
@@ -27,7 +28,7 @@ public interface Http_UnexpectedBag {
      * @return UnexpectedDbModel
      */
     @GET("Unexpected/GetUnexpectedBag")
-    Observable<List<UnexpectedDbModel>> GetUnexpectedBag(@QueryMap HashMap<String, String> map);
+    Observable<List<UnexpectedDbModel>> GetUnexpectedBag(@QueryMap Map<String, String> map);
     @POST("Unexpected/MarkUnexpectedBag")
     Observable<ResponseBody> MarkUnexpectedBag(@Body MarkUnexpectedBagRequestModel model);
 }

@@ -10,12 +10,12 @@ public class NetEnvironmentHandler {
 
     public static final String mode2 = "local";
     public static String mode = mode0;
-    private final String internalIp = "http://server.example:5000";
-    private final String externalIp = "http://203.0.113.10:5555";
-    private final String localIp = "http://192.168.1.40:";
+    private final String internalIp = System.getProperty("wholeprocess.internalIp", "http://server.example:5000");
+    private final String externalIp = System.getProperty("wholeprocess.externalIp", "http://203.0.113.10:5555");
+    private final String localIp = System.getProperty("wholeprocess.localIp", "http://192.168.1.40:");
 
-    private final String internalSocket = "ws://172.25.10.2:5020";
-    private final String externalSocket = "ws://203.0.113.10:5020";
+    private final String internalSocket = System.getProperty("wholeprocess.internalSocket", "ws://172.25.10.2:5020");
+    private final String externalSocket = System.getProperty("wholeprocess.externalSocket", "ws://203.0.113.10:5020");
 
     private static final NetEnvironmentHandler netEnvironmentHandler = new NetEnvironmentHandler();
 
@@ -79,7 +79,7 @@ public class NetEnvironmentHandler {
             case mode0:
             case mode1:
             case mode2:
-                return "https://server.example:5023/";
+                return System.getProperty("wholeprocess.maintenanceUrl", "https://server.example:5023/");
             default:
                 return "";
         }

@@ -18,7 +18,8 @@ import com.example.wholeprocess.Login.UserRepository;
 import com.example.wholeprocess.R;
 import com.example.wholeprocess.bagpick.BagPickRetrofit;
 import com.example.wholeprocess.bagpick.HttpRequest_bagpick_interface;
-import com.example.wholeprocess.bagpick.models.HttpResponseModel;
+import com.example.wholeprocess.beanHttp.beanBaseFunction.FileInfoModel;
+import com.example.wholeprocess.beanHttp.beanBaseFunction.MyFileResult;
 import com.example.wholeprocess.photopicker.FullyGridLayoutManager;
 import com.example.wholeprocess.photopicker.GlideEngine;
 import com.example.wholeprocess.photopicker.GridImageAdapter;
@@ -207,15 +208,15 @@ public class BagPickPZImageUploadActivity extends AppCompatActivity {
 
 
         HttpRequest_bagpick_interface httpRequest_image = new BagPickRetrofit().GetBaseRetrofit().create(HttpRequest_bagpick_interface.class);
-        Observable<HttpResponseModel> httpResponseModelObservable = httpRequest_image.Upload(parts);
+        Observable<MyFileResult> httpResponseModelObservable = httpRequest_image.Upload(parts);
         HttpRequest_bagpick_interface httpRequest_bagpick = new BagPickRetrofit().GetBagPickRetrofit().create(HttpRequest_bagpick_interface.class);
 
         httpResponseModelObservable
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
-                .flatMap(new Function<HttpResponseModel, ObservableSource<ResponseBody>>() { //调用上传图文接口
+                .flatMap(new Function<MyFileResult, ObservableSource<ResponseBody>>() { //调用上传图文接口
                     @Override
-                    public ObservableSource<ResponseBody> apply(HttpResponseModel httpResponseModel) throws Throwable {
+                    public ObservableSource<ResponseBody> apply(MyFileResult httpResponseModel) throws Throwable {
                         Map<String, String> map = new HashMap<>();
                         map.put("account", account);
                         map.put("username", username);
@@ -224,7 +225,7 @@ public class BagPickPZImageUploadActivity extends AppCompatActivity {
                         map.put("f_etd", timeNow);
                         map.put("passenger_destination", "");
 
-                        List<HttpResponseModel.FileResponseModel> objList = httpResponseModel.getResultObj();
+                        List<FileInfoModel> objList = httpResponseModel.getResultObj();
                         for(int i = 1; i < objList.size() + 1; i ++){
                             if(i > 3) {
                                 break;

@@ -27,7 +27,7 @@ import com.example.wholeprocess.bagpick.BagPickRetrofit;
 import com.example.wholeprocess.bagpick.HttpRequest_bagpick_interface;
 import com.example.wholeprocess.bagpick.models.BagPickResponseBean;
 import com.example.wholeprocess.bagpick.models.BagPickResponseWithoutDataBean;
-import com.example.wholeprocess.bagpick.models.FileModel;
+import com.example.wholeprocess.beanHttp.beanBaseFunction.FileInfoModel;
 import com.example.wholeprocess.bagpick.models.PzMsgModel;
 import com.example.wholeprocess.photopicker.FullyGridLayoutManager;
 import com.example.wholeprocess.photopicker.GlideEngine;
@@ -349,11 +349,11 @@ public class BagPickPeiZaiDetailActivity extends AppCompatActivity {
                         }
                     });
 
-            Observable<FileModel> fileModelOb = Observable.fromIterable(urls)
+            Observable<FileInfoModel> fileModelOb = Observable.fromIterable(urls)
                     .subscribeOn(Schedulers.io())
-                    .concatMap(new Function<String, ObservableSource<FileModel>>(){
+                    .concatMap(new Function<String, ObservableSource<FileInfoModel>>(){
                         @Override
-                        public ObservableSource<FileModel> apply(String s) throws Throwable {
+                        public ObservableSource<FileInfoModel> apply(String s) throws Throwable {
                             return request.GetUploadFileMsg(s);
                         }
                     });
@@ -364,9 +364,9 @@ public class BagPickPeiZaiDetailActivity extends AppCompatActivity {
 
             // 合并图片内容与文件信息，生成LocalMedia
             Observable<LocalMedia> imageBitmapOb =  Observable.zip(responseBodyOb, fileModelOb,
-                new BiFunction<ResponseBody, FileModel, LocalMedia>() {
+                new BiFunction<ResponseBody, FileInfoModel, LocalMedia>() {
                     @Override
-                    public LocalMedia apply(ResponseBody responseBody, FileModel fileModel) throws Throwable {
+                    public LocalMedia apply(ResponseBody responseBody, FileInfoModel fileModel) throws Throwable {
 
 
                         // 使用glide加载网络图片时，使用downloadOnly方法，以便在不在重要线程加载图片导致的卡顿现象

@@ -14,8 +14,8 @@ public class JSONTOBean {
 	private static JSONTOBean Instance; // 该实体类对象
 
 	// 返回DataBean
-	public Object JSONTOBean(ResponseBody jsonobject, Class classobj) {
-		Object dataBean = null;
+	public <T> T JSONTOBean(ResponseBody jsonobject, Class<T> classobj) {
+		T dataBean = null;
 		try {
 			String jsonstr = new String(jsonobject.bytes());
 			Gson gson = new Gson();

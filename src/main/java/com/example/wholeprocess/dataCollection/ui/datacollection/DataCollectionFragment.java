@@ -40,7 +40,8 @@ import com.bumptech.glide.request.FutureTarget;
 import com.example.wholeprocess.Login.UserRepository;
 import com.example.wholeprocess.R;
 import com.example.wholeprocess.bagpick.HttpRequest_bagpick_interface;
-import com.example.wholeprocess.bagpick.models.HttpResponseModel;
+import com.example.wholeprocess.beanHttp.beanBaseFunction.FileInfoModel;
+import com.example.wholeprocess.beanHttp.beanBaseFunction.MyFileResult;
 import com.example.wholeprocess.beanHttp.beanFlightTask.BagDrawCarTaskDbModel;
 import com.example.wholeprocess.beanHttp.beanFlightTask.BeltCarTaskDbModel;
 import com.example.wholeprocess.beanHttp.beanFlightTask.DrawCarTaskDbModel;
@@ -715,9 +716,9 @@ public class DataCollectionFragment extends Fragment {
         Observable.just(editModel.newPic)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
-                .flatMap(new Function<Boolean, ObservableSource<HttpResponseModel>>() {
+                .flatMap(new Function<Boolean, ObservableSource<MyFileResult>>() {
                     @Override
-                    public ObservableSource<HttpResponseModel> apply(Boolean ok) throws Throwable {
+                    public ObservableSource<MyFileResult> apply(Boolean ok) throws Throwable {
                         // 检查有无新插入的图片
                         if (editModel.newPic){
                             List<MultipartBody.Part> parts=new ArrayList<>();
@@ -733,13 +734,13 @@ public class DataCollectionFragment extends Fragment {
                             }
                             return service.Upload(parts);
                         }else {
-                            return Observable.just(new HttpResponseModel());
+                            return Observable.just(new MyFileResult());
                         }
                     }
                 })
-                .flatMap(new Function<HttpResponseModel, ObservableSource<ResponseBody>>() {
+                .flatMap(new Function<MyFileResult, ObservableSource<ResponseBody>>() {
                     @Override
-                    public ObservableSource<ResponseBody> apply(HttpResponseModel httpResponseModel) throws Throwable {
+                    public ObservableSource<ResponseBody> apply(MyFileResult httpResponseModel) throws Throwable {
                         Map<String, Object> map=new HashMap<>();
                         if(!taskId.equals(""))
                             map.put("taskId", taskId);
@@ -752,7 +753,7 @@ public class DataCollectionFragment extends Fragment {
                             map.put("vehicle",editModel.car.toUpperCase());
                         map.put("count", editModel.amount);
                         if(httpResponseModel.getResultObj()!=null && httpResponseModel.getResultObj().size()>0){
-                            List<HttpResponseModel.FileResponseModel> fl = httpResponseModel.getResultObj();
+                            List<FileInfoModel> fl = httpResponseModel.getResultObj();
                             List<String> fid = new ArrayList();
                             for (int i=0;i<fl.size();i++){
                                 fid.add(fl.get(i).getFileId());

@@ -33,7 +33,8 @@ import com.bumptech.glide.request.FutureTarget;
 import com.example.wholeprocess.Login.UserRepository;
 import com.example.wholeprocess.R;
 import com.example.wholeprocess.bagpick.HttpRequest_bagpick_interface;
-import com.example.wholeprocess.bagpick.models.HttpResponseModel;
+import com.example.wholeprocess.beanHttp.beanBaseFunction.FileInfoModel;
+import com.example.wholeprocess.beanHttp.beanBaseFunction.MyFileResult;
 import com.example.wholeprocess.beanHttp.beanFlightTask.OutSideDataDbModel;
 import com.example.wholeprocess.component.MyThrowableFunction;
 import com.example.wholeprocess.dataCollection.DataCollectionTaskList;
@@ -499,9 +500,9 @@ public class DataCollectionOutsideFragment extends Fragment {
             Observable.just(editModel.newPic)
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.io())
-                    .flatMap(new Function<Boolean, ObservableSource<HttpResponseModel>>() {
+                    .flatMap(new Function<Boolean, ObservableSource<MyFileResult>>() {
                         @Override
-                        public ObservableSource<HttpResponseModel> apply(Boolean aBoolean) throws Throwable {
+                        public ObservableSource<MyFileResult> apply(Boolean aBoolean) throws Throwable {
                             if(editModel.newPic) {
                                 List<MultipartBody.Part> parts = new ArrayList<>();
                                 parts.add((MultipartBody.Part.createFormData("BagCode", "")));
@@ -515,13 +516,13 @@ public class DataCollectionOutsideFragment extends Fragment {
                                 }
                                 return request.Upload(parts);
                             }else{
-                                return Observable.just(new HttpResponseModel());
+                                return Observable.just(new MyFileResult());
                             }
                         }
                     })
-                    .flatMap(new Function<HttpResponseModel, ObservableSource<ResponseBody>>() {
+                    .flatMap(new Function<MyFileResult, ObservableSource<ResponseBody>>() {
                         @Override
-                        public ObservableSource<ResponseBody> apply(HttpResponseModel httpResponseModel) throws Throwable {
+                        public ObservableSource<ResponseBody> apply(MyFileResult httpResponseModel) throws Throwable {
                             Map<String,Object> map=new HashMap<>();
 
                             if(!taskId.equals("")){
@@ -534,7 +535,7 @@ public class DataCollectionOutsideFragment extends Fragment {
                             map.put("createStaff",staff);
                             map.put("isComplete",false);
                             if(httpResponseModel.getResultObj()!=null&&httpResponseModel.getResultObj().size()>0){
-                                List<HttpResponseModel.FileResponseModel> objects=httpResponseModel.getResultObj();
+                                List<FileInfoModel> objects=httpResponseModel.getResultObj();
                                 List<String> picIds=new ArrayList<>();
                                 for(int i=0;i<objects.size();i++){
                                     picIds.add(objects.get(i).getFileId());
