@@ -34,7 +34,7 @@ import com.example.wholeprocess.beanHttp.beanBaseFunction.FileInfoModel;
 import com.example.wholeprocess.bagpick.zj.BaggageResponse;
 import com.example.wholeprocess.photopicker.FullyGridLayoutManager;
 import com.example.wholeprocess.photopicker.GlideEngine;
-import com.example.wholeprocess.photopicker.GridImageAdapter;
+import com.example.wholeprocess.widget.TwoWayGridImageAdapter;
 import com.example.wholeprocess.photopicker.GridImageAdapterOnlyDisplay;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -189,7 +189,7 @@ public class BaggageInfoActivity extends AppCompatActivity {
     }
 
 
-    GridImageAdapter.onAddPicClickListener onAddPicClickListener = new GridImageAdapter.onAddPicClickListener() {
+    TwoWayGridImageAdapter.onAddPicClickListener onAddPicClickListener = new TwoWayGridImageAdapter.onAddPicClickListener() {
         @Override
         public void onAddPicClick() {
             PictureSelector.create(BaggageInfoActivity.this)

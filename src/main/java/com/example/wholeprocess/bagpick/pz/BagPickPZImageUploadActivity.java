@@ -22,7 +22,7 @@ import com.example.wholeprocess.beanHttp.beanBaseFunction.FileInfoModel;
 import com.example.wholeprocess.beanHttp.beanBaseFunction.MyFileResult;
 import com.example.wholeprocess.photopicker.FullyGridLayoutManager;
 import com.example.wholeprocess.photopicker.GlideEngine;
-import com.example.wholeprocess.photopicker.GridImageAdapter;
+import com.example.wholeprocess.widget.TwoWayGridImageAdapter;
 import com.google.gson.Gson;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureConfig;
@@ -68,7 +68,7 @@ public class BagPickPZImageUploadActivity extends AppCompatActivity {
     Button btn_bagpick_image_cancel;
     TextView textView_flight;
     RecyclerView recyclerView_picture;
-    GridImageAdapter gridImageAdapter;
+    TwoWayGridImageAdapter gridImageAdapter;
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,7 +112,7 @@ public class BagPickPZImageUploadActivity extends AppCompatActivity {
         FullyGridLayoutManager manager = new FullyGridLayoutManager(this, 4, GridLayoutManager.VERTICAL, false);
         recyclerView_picture.setLayoutManager(manager);
         recyclerView_picture.addItemDecoration(new GridSpacingItemDecoration(4, ScreenUtils.dip2px(this, 8), false));
-        gridImageAdapter = new GridImageAdapter(this, new GridImageAdapter.onAddPicClickListener() {
+        gridImageAdapter = new TwoWayGridImageAdapter(this, new TwoWayGridImageAdapter.onAddPicClickListener() {
             @Override
             public void onAddPicClick() {
                 PictureSelector.create(BagPickPZImageUploadActivity.this)

@@ -31,7 +31,7 @@ import com.example.wholeprocess.beanHttp.beanBaseFunction.FileInfoModel;
 import com.example.wholeprocess.bagpick.models.PzMsgModel;
 import com.example.wholeprocess.photopicker.FullyGridLayoutManager;
 import com.example.wholeprocess.photopicker.GlideEngine;
-import com.example.wholeprocess.photopicker.GridImageAdapter;
+import com.example.wholeprocess.widget.TwoWayGridImageAdapter;
 import com.example.wholeprocess.photopicker.GridImageAdapterOnlyDisplay;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -205,7 +205,7 @@ public class BagPickPeiZaiDetailActivity extends AppCompatActivity {
                 ScreenUtils.dip2px(this, 8), false));
 
 
-        gridImageAdapter = new GridImageAdapterOnlyDisplay(this, new GridImageAdapter.onAddPicClickListener() {
+        gridImageAdapter = new GridImageAdapterOnlyDisplay(this, new TwoWayGridImageAdapter.onAddPicClickListener() {
             @Override
             public void onAddPicClick() {
 
