@@ -15,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.example.wholeprocess.R;
 import com.example.wholeprocess.bagpick.HttpRequest_bagpick_interface;
+import com.example.wholeprocess.beanHttp.beanBaseFunction.FlightModel;
 import com.example.wholeprocess.component.MyProgressBar;
 import com.example.wholeprocess.component.MyThrowableFunction;
 import com.example.wholeprocess.net.MyInterceptor;
@@ -202,7 +203,7 @@ public class DataCollectionMyFlightActivity extends AppCompatActivity {
                             List<Map<String, String>> mapList = new ArrayList<>();
                             int index = 0;
                             for (JsonElement element : jsonArray) {
-                                FlightResponseModel current = gson.fromJson(element, FlightResponseModel.class);
+                                FlightModel current = gson.fromJson(element, FlightModel.class);
 
                                 Map<String, String> map = new HashMap<>();
                                 map.put("id", String.valueOf(index++));

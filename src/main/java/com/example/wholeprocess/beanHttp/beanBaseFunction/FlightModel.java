@@ -1,5 +1,7 @@
 package com.example.wholeprocess.beanHttp.beanBaseFunction;
 
+import com.example.wholeprocess.util.StringHelper;
+
 import java.util.List;
 
 public class FlightModel
@@ -103,6 +105,11 @@ public class FlightModel
     public void setStand(String[] stand)
     {
         this.stand = stand;
+    }
+    // 机位（多个时以逗号连接，没有时为空）
+    public String getStandString()
+    {
+        return stand == null ? "" : StringHelper.getStringArrByComma(stand);
     }
 
     private String flio;   // 进出港
