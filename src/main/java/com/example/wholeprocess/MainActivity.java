@@ -805,9 +805,9 @@ public class MainActivity extends BaseActivity {
                                 startActivity(intent4);
                             }
                             if(HAS_BAG_TRANSFER_GROUND_LOAD) {
-                                Intent intent5=new Intent(this, TransferBaggageReceive.class);
-                                intent5.putExtra("searchBag",searchBag);
-                                startActivity(intent5);
+                                Intent intent8=new Intent(this, TransferBaggageReceive.class);
+                                intent8.putExtra("searchBag",searchBag);
+                                startActivity(intent8);
                             }
                             if(HAS_BAG_TRANSFER_AIR_SERVICE) {
                                 Intent intent6=new Intent(this, TransferBaggageAsking.class);

@@ -318,7 +318,7 @@ public class LoginActivity extends AppCompatActivity {
                                                                         .create().show();
                                                             }
                                                         })
-                                                        .setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                                                        .setNeutralButton("取消", new DialogInterface.OnClickListener() {
                                                             @Override
                                                             public void onClick(DialogInterface dialog, int which) {
                                                                 dialog.dismiss();

@@ -1,0 +1,115 @@
+package com.example.wholeprocess;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.example.wholeprocess.Login.LoginActivity;
+import com.example.wholeprocess.standin.Backend;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+/**
+ * Drives the app as a person and the host do: signs in through LoginActivity against the server stand-in, follows
+ * the screens the app starts, feeds scans the way the device does, and waits for the network.
+ */
+public final class AppDriver {
+    private AppDriver() {
+    }
+
+    /**
+     * The server stand-in, with the data of stubs/server/data.json loaded afresh.
+     */
+    public static Backend backend() {
+        try {
+            return Backend.start();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Runs the main looper until the condition holds (about 10 s at most).
+     */
+    public static void waitFor(Callable<Boolean> condition) {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                if (Boolean.TRUE.equals(condition.call())) return;
+                Thread.sleep(10);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        fail("timed out waiting");
+    }
+
+    public static void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /**
+     * Starts, as the host does, the screen the given one has started, and checks it is the expected one.
+     */
+    public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /**
+     * LoginActivity, with the storage permissions it asks for granted.
+     */
+    public static LoginActivity login() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        return Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    /**
+     * Signs in with the normal login button and opens the menu.
+     */
+    public static MainActivity signIn(String user, String password) {
+        LoginActivity login = login();
+        ((EditText) login.findViewById(R.id.username)).setText(user);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login).performClick();
+        return next(login, MainActivity.class);
+    }
+
+    /**
+     * Opens a menu tile's screen.
+     */
+    public static <T extends Activity> T open(MainActivity main, int tileId, Class<T> expected) {
+        View tile = main.findViewById(tileId);
+        assertNotNull(tile);
+        tile.performClick();
+        return next(main, expected);
+    }
+
+    /**
+     * A barcode read by the optical scanner, broadcast as the device does.
+     */
+    public static void scan(String code) {
+        Intent intent = new Intent("android.intent.ACTION_DECODE_DATA");
+        intent.putExtra("barcode", code.getBytes());
+        intent.putExtra("length", code.length());
+        intent.putExtra("barcode_string", code);
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
