@@ -23,6 +23,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import okhttp3.HttpUrl;
 import okhttp3.Response;
@@ -51,6 +53,7 @@ import okio.Buffer;
  * - CommonFile/Upload stores each uploaded file and answers its guid; GetUploadFile / GetUploadFileMsg return it
  *   (and the "files" of data.json, guid → text content).
  * - the WebSocket at /socket keeps each "reg:user|role" registration; push(user, message) sends to that user.
+ * Strings of data.json may hold dates relative to the run ("@today", "@now+2h", see resolve).
  * Every request is kept, so a test can read what the app sent.
  */
 public class Backend {
@@ -91,7 +94,7 @@ public class Backend {
      * (Re)loads the users and routes, forgetting what earlier requests kept.
      */
     public void load(File data) throws IOException {
-        JsonObject root = JsonParser.parseString(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject root = resolve(JsonParser.parseString(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8))).getAsJsonObject();
         users.clear();
         for (JsonElement user : root.getAsJsonArray("users")) {
             users.put(user.getAsJsonObject().get("userName").getAsString(), user.getAsJsonObject());
@@ -161,6 +164,30 @@ public class Backend {
 
     public int fileCount() {
         return files.size();
+    }
+
+    /**
+     * Dates relative to the run: "@today", "@tomorrow", "@yesterday" (yyyy-MM-dd) and "@now", "@now+2h", "@now-30m"
+     * (yyyy-MM-dd HH:mm:ss) inside any string of data.json.
+     */
+    private static JsonElement resolve(JsonElement e) {
+        if (e.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> f : e.getAsJsonObject().entrySet()) f.setValue(resolve(f.getValue()));
+        } else if (e.isJsonArray()) {
+            JsonArray a = e.getAsJsonArray();
+            for (int i = 0; i < a.size(); i++) a.set(i, resolve(a.get(i)));
+        } else if (e.isJsonPrimitive() && e.getAsJsonPrimitive().isString() && e.getAsString().contains("@")) {
+            Matcher m = Pattern.compile("@(today|tomorrow|yesterday|now)(?:([+-]\\d+)([hm]))?").matcher(e.getAsString());
+            StringBuffer out = new StringBuffer();
+            while (m.find()) {
+                long ms = System.currentTimeMillis() + (m.group(1).equals("tomorrow") ? 86400000L : m.group(1).equals("yesterday") ? -86400000L : 0);
+                if (m.group(2) != null) ms += Long.parseLong(m.group(2)) * (m.group(3).equals("h") ? 3600000L : 60000L);
+                m.appendReplacement(out, new SimpleDateFormat(m.group(1).equals("now") ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd").format(new Date(ms)));
+            }
+            m.appendTail(out);
+            return new JsonPrimitive(out.toString());
+        }
+        return e;
     }
 
     private static String now() {
@@ -443,7 +470,4 @@ public class Backend {
         return -1;
     }
 
-    static JsonPrimitive text(String s) {
-        return new JsonPrimitive(s);
-    }
 }
