@@ -98,6 +98,7 @@ public class BaggageGeneralList extends AppCompatActivity {
                 Map<String, String> itemDetail = new HashMap<>();
                 itemDetail.put("flight", ii.get("flight"));
                 itemDetail.put("fsdtd", ii.get("fsdtd"));
+                itemDetail.put("flightDate", ii.get("flightDate"));
                 itemDetail.put("baggage", ii.get("baggage"));
                 switch (ii.get("flio")){
                     case "A":

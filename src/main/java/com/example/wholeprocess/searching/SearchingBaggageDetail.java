@@ -1239,6 +1239,7 @@ public class SearchingBaggageDetail extends AppCompatActivity {
                             r_baggage = bagBaseQueryModel.getBagCode();
                             r_fsdtd = bagBaseQueryModel.getFsdtd();
                             r_flightDate = bagBaseQueryModel.getFlightDate();
+                            r_flight = bagBaseQueryModel.getFlight();
                             if(bagBaseQueryModel.getFlio()!=null){
                                 if(bagBaseQueryModel.getFlio().equals("D")){
                                     flio.setText("出港");
@@ -1255,6 +1256,7 @@ public class SearchingBaggageDetail extends AppCompatActivity {
                             else{
                                 Toast.makeText(SearchingBaggageDetail.this, "行李进出港类型缺失！",Toast.LENGTH_LONG).show();
                             }
+                            r_flio = flio.getText().toString();
                             setBaggagePicture();
                         }
                         else if(code1 == 204) {
