@@ -11,16 +11,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.example.wholeprocess.Login.LoginActivity;
 import com.example.wholeprocess.standin.Backend;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
 
 /**
@@ -28,6 +33,8 @@ import java.util.concurrent.Callable;
  * the screens the app starts, feeds scans the way the device does, and waits for the network.
  */
 public final class AppDriver {
+    private static final Map<Activity, ActivityController<?>> CONTROLLERS = new WeakHashMap<>();
+
     private AppDriver() {
     }
 
@@ -69,7 +76,42 @@ public final class AppDriver {
         waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(expected, intent).setup();
+        CONTROLLERS.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /**
+     * Pauses a screen (started by next) that another screen now covers, as the host does: its scanner stops listening.
+     */
+    public static void pause(Activity screen) {
+        CONTROLLERS.get(screen).pause();
+    }
+
+    /**
+     * Resumes a screen paused by pause once the screen over it has closed, as the host does: it refreshes in onResume.
+     */
+    public static void resume(Activity screen) {
+        CONTROLLERS.get(screen).resume();
+    }
+
+    /**
+     * Clicks the visible view that shows the text (many buttons of the app have an onClick but no id).
+     */
+    public static void click(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        assertNotNull("no view shows " + text, view);
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /**

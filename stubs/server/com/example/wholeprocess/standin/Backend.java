@@ -48,7 +48,8 @@ import okio.Buffer;
  *   is true ("empty" sets the status when none matches). A record with "_status" answers that status with its
  *   "_body". A POST route with "keep" merges its JSON body into the records of the route named by "keep", by the
  *   fields of "key" (a list value in a key field makes one record per element), stamping the fields of "stamp" with
- *   the time and setting those of "set"; it answers "reply" (default {}).
+ *   the time and setting those of "set"; it answers "reply" (default {}), or, when the POST route has "records" of
+ *   its own, the first of them that matches the body's fields as a GET's query would (e.g. an answer by bag code).
  * - Account/ChangePassword changes the user's password when the old one is right (400 otherwise);
  * - CommonFile/Upload stores each uploaded file and answers its guid; GetUploadFile / GetUploadFileMsg return it
  *   (and the "files" of data.json, guid → text content).
@@ -330,9 +331,11 @@ public class Backend {
         }
 
         private MockResponse read(JsonObject route, HttpUrl url) {
+            Map<String, String> query = new HashMap<>();
+            for (String name : url.queryParameterNames()) query.put(name, url.queryParameter(name));
             List<JsonObject> matches = new ArrayList<>();
             for (JsonElement record : records(route)) {
-                if (matches(record.getAsJsonObject(), url, route)) matches.add(record.getAsJsonObject());
+                if (matches(record.getAsJsonObject(), query, route)) matches.add(record.getAsJsonObject());
             }
             if (!matches.isEmpty() && matches.get(0).has("_status")) {
                 return json(matches.get(0).get("_status").getAsInt(), matches.get(0).get("_body"));
@@ -349,10 +352,10 @@ public class Backend {
             return route.getAsJsonArray("records");
         }
 
-        private boolean matches(JsonObject record, HttpUrl url, JsonObject route) {
+        private boolean matches(JsonObject record, Map<String, String> query, JsonObject route) {
             JsonObject window = route.has("window") ? route.getAsJsonObject("window") : new JsonObject();
-            for (String name : url.queryParameterNames()) {
-                String value = url.queryParameter(name);
+            for (String name : query.keySet()) {
+                String value = query.get(name);
                 if (value == null || value.isEmpty()) continue;
                 String field = name;
                 boolean start = false;
@@ -399,6 +402,17 @@ public class Backend {
                     if (route.has("stamp")) for (JsonElement f : route.getAsJsonArray("stamp")) one.addProperty(f.getAsString(), now());
                     if (route.has("set")) for (Map.Entry<String, JsonElement> f : route.getAsJsonObject("set").entrySet()) one.add(f.getKey(), f.getValue());
                     merge(records(target), one, route.has("key") ? route.getAsJsonArray("key") : new JsonArray());
+                }
+            }
+            if (route.has("records")) {
+                Map<String, String> fields = new HashMap<>();
+                for (Map.Entry<String, JsonElement> f : JsonParser.parseString(text).getAsJsonObject().entrySet()) {
+                    if (f.getValue().isJsonPrimitive()) fields.put(f.getKey(), f.getValue().getAsString());
+                }
+                for (JsonElement record : records(route)) {
+                    JsonObject r = record.getAsJsonObject();
+                    if (!matches(r, fields, route)) continue;
+                    return r.has("_status") ? json(r.get("_status").getAsInt(), r.get("_body")) : json(200, r);
                 }
             }
             return json(200, route.has("reply") ? route.get("reply") : new JsonObject());

@@ -166,14 +166,20 @@ public class LoadCarManifestDetail extends AppCompatActivity {
                                 break;
                             case "CD":
                                 Toast.makeText(LoadCarManifestDetail.this, "该页不需要扫描舱单", Toast.LENGTH_LONG).show();
+                                handlingScan = false;
+                                MyProgressBarWithWords.getInstance().showProgressBar(false, null);
                                 break;
                             case "TP":
                             case "XL":
                                 Toast.makeText(LoadCarManifestDetail.this, "该页不需要扫描行李", Toast.LENGTH_LONG).show();
+                                handlingScan = false;
+                                MyProgressBarWithWords.getInstance().showProgressBar(false, null);
                                 break;
                         }
                     } else {
                         Toast.makeText(LoadCarManifestDetail.this, "扫描内容无效", Toast.LENGTH_LONG).show();
+                        handlingScan = false;
+                        MyProgressBarWithWords.getInstance().showProgressBar(false, null);
                     }
                 }
             }
@@ -404,6 +410,7 @@ public class LoadCarManifestDetail extends AppCompatActivity {
                                    loadArea.setText(data.loadArea == null ? "" : data.loadArea);
                                    board.setText(data.board == null ? "" : data.board);
                                    seat.setText(data.seat == null ? "" : data.seat);
+                                   selectedRadioDestType = data.destType;
                                    if (data.storeLoc != null) {
                                        switch (data.storeLoc) {
                                            case "混合":
