@@ -158,6 +158,9 @@ public class OfflineLoadUpload extends AppCompatActivity {
                                 }
                             }
                             uploaded(reconfirmIdsString);
+                            for (ReconfirmDetail row : uploaddataList) {
+                                if (("," + reconfirmIdsString + ",").contains("," + row.getReconfirm_id() + ",")) row.setUpload(true);
+                            }
                             uploadData(view);
                         }
 
