@@ -124,6 +124,16 @@ public final class AppDriver {
     }
 
     /**
+     * Returns, as the host does, from a screen that has finished to the one under it: the finished screen is paused
+     * and destroyed, the one under it paused and resumed (both started through next).
+     */
+    public static void back(Activity finished, Activity under) {
+        waitFor(finished::isFinishing);
+        CONTROLLERS.get(finished).pause().stop().destroy();
+        CONTROLLERS.get(under).pause().resume();
+    }
+
+    /**
      * LoginActivity, with the storage permissions it asks for granted.
      */
     public static LoginActivity login() {

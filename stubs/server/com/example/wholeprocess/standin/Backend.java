@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -42,14 +43,26 @@ import okio.Buffer;
  * data of stubs/server/data.json:
  * - "users": user name, password, nickName, joinDate and the claims of client AndroidApp; connect/token checks the
  *   password (400 when wrong) and hands out a token, Account/GetUserMsgWithDetailAsync answers that user's claims;
- * - "routes": "METHOD /path" → a route. A GET route answers the records of its "records" that match the request's
- *   query (a parameter filters a record only if the record has that field and the value is not empty; dates match by
- *   day; xStart/xEnd and the pairs named in "window" bound a time field), as a list, or the first match when "one"
- *   is true ("empty" sets the status when none matches). A record with "_status" answers that status with its
- *   "_body". A POST route with "keep" merges its JSON body into the records of the route named by "keep", by the
- *   fields of "key" (a list value in a key field makes one record per element), stamping the fields of "stamp" with
- *   the time and setting those of "set"; it answers "reply" (default {}), or, when the POST route has "records" of
- *   its own, the first of them that matches the body's fields as a GET's query would (e.g. an answer by bag code).
+ * - "routes": "METHOD /path" → a route.
+ *   Reading (a GET, or a POST route without "keep" that has "records" or "from", its JSON body's top-level values
+ *   then serving as the query): the route's "records" (or those of the route named by "from") whose fields hold the
+ *   values of "where" ({field: value or [values]}) and match the query — a parameter filters a record only if the
+ *   record has that field and the value is not empty; "a,b" matches a or b; dates match by day; xStart/xEnd and the
+ *   pairs named in "window" bound a time field. With "group" ({"by": [fields], "into": "list"}) they are answered
+ *   per value of those fields, the first record holding the group in its field "list"; "count" ({field: route})
+ *   adds to each answered record's field the number of that route's records matching the same query. The answer
+ *   is the list, or the first match when "one" is true ("empty" sets the status when none matches), put into the
+ *   field of "wrap" whose value is "$" when there is a "wrap"; a record with "_status" answers that status and its
+ *   "_body".
+ *   Writing (a POST with "keep"): the first of "replies" whose "when" ({"a.b": value}: field b of the body's field a,
+ *   of any element when a list) holds and, given "unlike", whose body differs in one of those fields from the kept
+ *   record of the same key, gives the status (default 200) and body ("reply", "$field" strings taking the kept
+ *   record's field); an answer of 400 and above keeps nothing. Else the body is merged into the records of the
+ *   route named by "keep" (it may name itself), by the fields of "key" (compared as text; a list value in a key
+ *   field makes one record per element), stamping the fields of "stamp" with the time (those of "first" only while
+ *   the record has none), copying into each field of "copy" the body's field it names, setting those of "set" and
+ *   joining the list values of the fields of "join" with ","; it answers "reply" (default {}), or, when the route
+ *   has "records" of its own, reads them as above.
  * - Account/ChangePassword changes the user's password when the old one is right (400 otherwise);
  * - CommonFile/Upload stores each uploaded file and answers its guid; GetUploadFile / GetUploadFileMsg return it
  *   (and the "files" of data.json, guid → text content).
@@ -216,7 +229,10 @@ public class Backend {
                 if (path.endsWith("CommonFile/GetUploadFileMsg")) return fileMsg(url);
                 JsonObject route = routes.get(request.getMethod() + " " + path);
                 if (route == null) return json(404, "{\"remark\":\"no such route\"}");
-                return request.getMethod().equals("GET") ? read(route, url) : write(route, request);
+                if (request.getMethod().equals("GET")) return read(route, query(url));
+                if (route.has("keep")) return write(route, request);
+                if (route.has("records") || route.has("from")) return read(route, body(request));
+                return json(200, route.has("reply") ? route.get("reply") : new JsonObject());
             } catch (RuntimeException e) {
                 return json(500, "{\"remark\":\"" + e + "\"}");
             }
@@ -330,21 +346,84 @@ public class Backend {
             return info;
         }
 
-        private MockResponse read(JsonObject route, HttpUrl url) {
+        private Map<String, String> query(HttpUrl url) {
             Map<String, String> query = new HashMap<>();
             for (String name : url.queryParameterNames()) query.put(name, url.queryParameter(name));
+            return query;
+        }
+
+        private Map<String, String> body(RecordedRequest request) {
+            Map<String, String> query = new HashMap<>();
+            String text = request.getBody().clone().readUtf8();
+            if (!text.trim().startsWith("{")) return query;
+            for (Map.Entry<String, JsonElement> f : JsonParser.parseString(text).getAsJsonObject().entrySet()) {
+                if (f.getValue().isJsonPrimitive()) query.put(f.getKey(), f.getValue().getAsString());
+            }
+            return query;
+        }
+
+        private MockResponse read(JsonObject route, Map<String, String> query) {
             List<JsonObject> matches = new ArrayList<>();
-            for (JsonElement record : records(route)) {
-                if (matches(record.getAsJsonObject(), query, route)) matches.add(record.getAsJsonObject());
+            for (JsonElement record : records(route.has("from") ? routes.get(route.get("from").getAsString()) : route)) {
+                if (where(record.getAsJsonObject(), route) && matches(record.getAsJsonObject(), query, route)) matches.add(record.getAsJsonObject());
+            }
+            if (route.has("group")) matches = group(matches, route.getAsJsonObject("group"));
+            if (route.has("count")) {
+                for (int i = 0; i < matches.size(); i++) {
+                    JsonObject one = matches.get(i).deepCopy();
+                    for (Map.Entry<String, JsonElement> c : route.getAsJsonObject("count").entrySet()) {
+                        JsonObject of = routes.get(c.getValue().getAsString());
+                        int n = one.has(c.getKey()) ? one.get(c.getKey()).getAsInt() : 0;
+                        for (JsonElement kept : records(of)) if (matches(kept.getAsJsonObject(), query, of)) n++;
+                        one.addProperty(c.getKey(), n);
+                    }
+                    matches.set(i, one);
+                }
             }
             if (!matches.isEmpty() && matches.get(0).has("_status")) {
                 return json(matches.get(0).get("_status").getAsInt(), matches.get(0).get("_body"));
             }
             if (matches.isEmpty() && route.has("empty")) return new MockResponse().setResponseCode(route.get("empty").getAsInt());
             if (route.has("one") && route.get("one").getAsBoolean()) {
-                return matches.isEmpty() ? json(404, "{}") : json(200, matches.get(0));
+                return matches.isEmpty() ? json(404, "{}") : json(200, wrap(route, matches.get(0)));
             }
-            return json(200, matches);
+            return json(200, wrap(route, GSON.toJsonTree(matches)));
+        }
+
+        private JsonElement wrap(JsonObject route, JsonElement answer) {
+            if (!route.has("wrap")) return answer;
+            JsonObject wrapped = route.getAsJsonObject("wrap").deepCopy();
+            for (Map.Entry<String, JsonElement> f : wrapped.entrySet()) {
+                if (f.getValue().isJsonPrimitive() && f.getValue().getAsString().equals("$")) f.setValue(answer);
+            }
+            return wrapped;
+        }
+
+        private boolean where(JsonObject record, JsonObject route) {
+            if (!route.has("where")) return true;
+            for (Map.Entry<String, JsonElement> w : route.getAsJsonObject("where").entrySet()) {
+                JsonArray allowed = new JsonArray();
+                if (w.getValue().isJsonArray()) allowed.addAll(w.getValue().getAsJsonArray()); else allowed.add(w.getValue());
+                if (!allowed.contains(record.get(w.getKey()))) return false;
+            }
+            return true;
+        }
+
+        private List<JsonObject> group(List<JsonObject> records, JsonObject group) {
+            Map<String, JsonObject> groups = new LinkedHashMap<>();
+            String into = group.get("into").getAsString();
+            for (JsonObject record : records) {
+                StringBuilder key = new StringBuilder();
+                for (JsonElement by : group.getAsJsonArray("by")) key.append(record.get(by.getAsString())).append('|');
+                JsonObject g = groups.get(key.toString());
+                if (g == null) {
+                    g = record.deepCopy();
+                    g.add(into, new JsonArray());
+                    groups.put(key.toString(), g);
+                }
+                g.getAsJsonArray(into).add(record);
+            }
+            return new ArrayList<>(groups.values());
         }
 
         private JsonArray records(JsonObject route) {
@@ -389,33 +468,98 @@ public class Backend {
             }
             String text = have.isJsonPrimitive() ? have.getAsString() : have.toString();
             if (text.equalsIgnoreCase(value)) return true;
+            if (value.contains(",")) {
+                for (String one : value.split(",")) if (text.equalsIgnoreCase(one.trim())) return true;
+            }
             return text.matches("\\d{4}-\\d{2}-\\d{2}.*") && value.matches("\\d{4}-\\d{2}-\\d{2}.*")
                     && text.substring(0, 10).equals(value.substring(0, 10));
         }
 
         private MockResponse write(JsonObject route, RecordedRequest request) {
-            String text = request.getBody().clone().readUtf8();
-            if (route.has("keep")) {
-                JsonObject body = JsonParser.parseString(text).getAsJsonObject();
-                JsonObject target = routes.get(route.get("keep").getAsString());
-                for (JsonObject one : expand(body, route.has("key") ? route.getAsJsonArray("key") : new JsonArray())) {
-                    if (route.has("stamp")) for (JsonElement f : route.getAsJsonArray("stamp")) one.addProperty(f.getAsString(), now());
-                    if (route.has("set")) for (Map.Entry<String, JsonElement> f : route.getAsJsonObject("set").entrySet()) one.add(f.getKey(), f.getValue());
-                    merge(records(target), one, route.has("key") ? route.getAsJsonArray("key") : new JsonArray());
+            JsonObject body = JsonParser.parseString(request.getBody().clone().readUtf8()).getAsJsonObject();
+            JsonObject target = routes.get(route.get("keep").getAsString());
+            JsonArray key = route.has("key") ? route.getAsJsonArray("key") : new JsonArray();
+            JsonObject kept = find(records(target), body, key);
+            int status = 200;
+            JsonElement reply = route.has("reply") ? route.get("reply") : new JsonObject();
+            for (JsonElement r : route.has("replies") ? route.getAsJsonArray("replies") : new JsonArray()) {
+                JsonObject candidate = r.getAsJsonObject();
+                if (holds(body, candidate) && unlike(body, candidate, kept)) {
+                    status = candidate.has("status") ? candidate.get("status").getAsInt() : 200;
+                    reply = fill(candidate.get("reply"), kept);
+                    break;
                 }
             }
-            if (route.has("records")) {
-                Map<String, String> fields = new HashMap<>();
-                for (Map.Entry<String, JsonElement> f : JsonParser.parseString(text).getAsJsonObject().entrySet()) {
-                    if (f.getValue().isJsonPrimitive()) fields.put(f.getKey(), f.getValue().getAsString());
+            if (status >= 400) return json(status, reply);
+            for (JsonObject one : expand(body, key)) {
+                for (JsonElement f : route.has("stamp") ? route.getAsJsonArray("stamp") : new JsonArray()) one.addProperty(f.getAsString(), now());
+                for (JsonElement f : route.has("first") ? route.getAsJsonArray("first") : new JsonArray()) one.addProperty(f.getAsString(), now());
+                for (Map.Entry<String, JsonElement> f : route.has("copy") ? route.getAsJsonObject("copy").entrySet() : new JsonObject().entrySet()) {
+                    if (one.has(f.getValue().getAsString())) one.add(f.getKey(), one.get(f.getValue().getAsString()));
                 }
-                for (JsonElement record : records(route)) {
-                    JsonObject r = record.getAsJsonObject();
-                    if (!matches(r, fields, route)) continue;
-                    return r.has("_status") ? json(r.get("_status").getAsInt(), r.get("_body")) : json(200, r);
-                }
+                if (route.has("set")) for (Map.Entry<String, JsonElement> f : route.getAsJsonObject("set").entrySet()) one.add(f.getKey(), f.getValue());
+                for (JsonElement f : route.has("join") ? route.getAsJsonArray("join") : new JsonArray()) join(one, f.getAsString());
+                merge(records(target), one, key, route.has("first") ? route.getAsJsonArray("first") : new JsonArray());
             }
-            return json(200, route.has("reply") ? route.get("reply") : new JsonObject());
+            if (route.has("records") && target != route) return read(route, body(request));
+            return json(status, reply);
+        }
+
+        private boolean holds(JsonObject body, JsonObject reply) {
+            for (Map.Entry<String, JsonElement> w : (reply.has("when") ? reply.getAsJsonObject("when") : new JsonObject()).entrySet()) {
+                JsonElement have = body;
+                for (String name : w.getKey().split("\\.")) have = field(have, name);
+                if (have == null || have.isJsonNull() || !same(have, w.getValue().getAsString())) return false;
+            }
+            return true;
+        }
+
+        private JsonElement field(JsonElement e, String name) {
+            if (e != null && e.isJsonArray()) {
+                JsonArray all = new JsonArray();
+                for (JsonElement x : e.getAsJsonArray()) if (field(x, name) != null) all.add(field(x, name));
+                return all;
+            }
+            return e != null && e.isJsonObject() ? e.getAsJsonObject().get(name) : null;
+        }
+
+        private boolean unlike(JsonObject body, JsonObject reply, JsonObject kept) {
+            if (!reply.has("unlike")) return true;
+            if (kept == null) return false;
+            for (JsonElement f : reply.getAsJsonArray("unlike")) {
+                JsonElement have = kept.get(f.getAsString());
+                JsonElement got = body.get(f.getAsString());
+                if (have != null && !have.isJsonNull() && (got == null || got.isJsonNull() || !same(have, got.getAsString()))) return true;
+            }
+            return false;
+        }
+
+        private JsonElement fill(JsonElement e, JsonObject kept) {
+            if (e == null) return new JsonObject();
+            if (kept != null && e.isJsonPrimitive() && e.getAsJsonPrimitive().isString() && e.getAsString().startsWith("$")) {
+                return kept.get(e.getAsString().substring(1));
+            }
+            if (!e.isJsonObject()) return e;
+            JsonObject out = new JsonObject();
+            for (Map.Entry<String, JsonElement> f : e.getAsJsonObject().entrySet()) out.add(f.getKey(), fill(f.getValue(), kept));
+            return out;
+        }
+
+        private JsonObject find(JsonArray records, JsonObject body, JsonArray key) {
+            if (key.size() == 0) return null;
+            for (JsonElement record : records) {
+                boolean same = true;
+                for (JsonElement k : key) same &= text(body.get(k.getAsString())).equals(text(record.getAsJsonObject().get(k.getAsString())));
+                if (same) return record.getAsJsonObject();
+            }
+            return null;
+        }
+
+        private void join(JsonObject one, String field) {
+            if (!one.has(field) || !one.get(field).isJsonArray()) return;
+            List<String> parts = new ArrayList<>();
+            for (JsonElement e : one.getAsJsonArray(field)) parts.add(e.getAsString());
+            one.addProperty(field, String.join(",", parts));
         }
 
         private List<JsonObject> expand(JsonObject body, JsonArray key) {
@@ -435,23 +579,28 @@ public class Backend {
             return list;
         }
 
-        private void merge(JsonArray records, JsonObject one, JsonArray key) {
+        private void merge(JsonArray records, JsonObject one, JsonArray key, JsonArray first) {
             for (JsonElement record : records) {
                 JsonObject r = record.getAsJsonObject();
                 boolean same = key.size() > 0;
                 for (JsonElement k : key) {
                     JsonElement a = r.get(k.getAsString());
                     JsonElement b = one.get(k.getAsString());
-                    if (a == null || b == null || !a.equals(b)) same = false;
+                    if (a == null || b == null || !text(a).equals(text(b))) same = false;
                 }
                 if (same) {
                     for (Map.Entry<String, JsonElement> f : one.entrySet()) {
-                        if (!(f.getValue() instanceof JsonNull)) r.add(f.getKey(), f.getValue());
+                        boolean keep = first.contains(new JsonPrimitive(f.getKey())) && r.has(f.getKey()) && !r.get(f.getKey()).isJsonNull();
+                        if (!(f.getValue() instanceof JsonNull) && !keep) r.add(f.getKey(), f.getValue());
                     }
                     return;
                 }
             }
             records.add(one);
+        }
+
+        private String text(JsonElement e) {
+            return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
         }
     }
 

@@ -284,7 +284,7 @@ public class SendCarMain extends AppCompatActivity {
                             for(int i = 0 ; i < transportLoadedMsgResultModels.get(0).getTransportData().size() ; i++){
                                 if(!searchFlight.getText().toString().equals("")){
                                     if(transportLoadedMsgResultModels.get(0).getTransportData().get(i).getFlight()
-                                            .indexOf(searchFlight.getText().toString()) == -1){
+                                            .indexOf(searchFlight.getText().toString().toUpperCase()) == -1){
                                         continue;
                                     }
                                 }
