@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -161,6 +162,23 @@ public final class AppDriver {
         assertNotNull(tile);
         tile.performClick();
         return next(main, expected);
+    }
+
+    /**
+     * Clicks, once it is shown, the first row of a list whose item (a map, as SimpleAdapter's) has field = value.
+     */
+    public static void clickRow(AdapterView<?> list, String field, String value) {
+        waitFor(() -> row(list, field, value) >= 0);
+        int i = row(list, field, value);
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+    }
+
+    private static int row(AdapterView<?> list, String field, String value) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof Map && value.equals(((Map<?, ?>) item).get(field))) return i;
+        }
+        return -1;
     }
 
     /**

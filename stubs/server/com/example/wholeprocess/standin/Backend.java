@@ -60,7 +60,8 @@ import okio.Buffer;
  *   record's field); an answer of 400 and above keeps nothing. Else the body is merged into the records of the
  *   route named by "keep" (it may name itself), by the fields of "key" (compared as text; a list value in a key
  *   field makes one record per element), stamping the fields of "stamp" with the time (those of "first" only while
- *   the record has none), copying into each field of "copy" the body's field it names, setting those of "set" and
+ *   the record has none), storing body fields under other names ("rename": {bodyField: recordField}), copying
+ *   into each field of "copy" the body's field it names, setting those of "set" and
  *   joining the list values of the fields of "join" with ","; it answers "reply" (default {}), or, when the route
  *   has "records" of its own, reads them as above.
  * - Account/ChangePassword changes the user's password when the old one is right (400 otherwise);
@@ -492,6 +493,9 @@ public class Backend {
             }
             if (status >= 400) return json(status, reply);
             for (JsonObject one : expand(body, key)) {
+                for (Map.Entry<String, JsonElement> f : route.has("rename") ? route.getAsJsonObject("rename").entrySet() : new JsonObject().entrySet()) {
+                    if (one.has(f.getKey())) one.add(f.getValue().getAsString(), one.remove(f.getKey()));
+                }
                 for (JsonElement f : route.has("stamp") ? route.getAsJsonArray("stamp") : new JsonArray()) one.addProperty(f.getAsString(), now());
                 for (JsonElement f : route.has("first") ? route.getAsJsonArray("first") : new JsonArray()) one.addProperty(f.getAsString(), now());
                 for (Map.Entry<String, JsonElement> f : route.has("copy") ? route.getAsJsonObject("copy").entrySet() : new JsonObject().entrySet()) {
