@@ -357,7 +357,7 @@ public class TransferBaggageLineList extends AppCompatActivity {
                                 m1.put("comeFLT",value.get(i).getFlt());
                                 m1.put("comeDate", StringHelper.getTimeString(value.get(i).getFlightDate(),"MM-dd"));
                                 m1.put("goFLT", value.get(i).getTransferFlight());
-                                m1.put("goDate", StringHelper.getTimeString(value.get(i).getTransferFlight(),"MM-dd"));
+                                m1.put("goDate", StringHelper.getTimeString(value.get(i).getTransferDate(),"MM-dd"));
                                 mLists.add(m1);
                             }
                         }
