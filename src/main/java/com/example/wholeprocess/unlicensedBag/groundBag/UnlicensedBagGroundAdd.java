@@ -510,6 +510,7 @@ public class UnlicensedBagGroundAdd extends AppCompatActivity {
 
     private void setTagInfo(String lossTag, String startTime, String endTime){
         tag.setText(lossTag);
+        o_picId = "";
 
         Http_LossTag callInterface = new MyRetrofitUtils().GetRetrofitLossTag().create(Http_LossTag.class);
         HashMap<String, Object> map = new HashMap<>();
