@@ -14,17 +14,31 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.wholeprocess.Login.LoginActivity;
 import com.example.wholeprocess.standin.Backend;
+import com.example.wholeprocess.widget.TwoWayGridImageAdapter;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
+import com.luck.picture.lib.entity.LocalMedia;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
@@ -132,6 +146,58 @@ public final class AppDriver {
         waitFor(finished::isFinishing);
         CONTROLLERS.get(finished).pause().stop().destroy();
         CONTROLLERS.get(under).pause().resume();
+    }
+
+    /**
+     * The title the screen shows in its action bar (MyScannerHelper's custom view).
+     */
+    public static String title(AppCompatActivity screen) {
+        return ((TextView) screen.getSupportActionBar().getCustomView().findViewById(R.id.action_bar_title)).getText().toString();
+    }
+
+    /**
+     * The values of one field over the rows a list (SimpleAdapter of maps) shows.
+     */
+    public static List<String> column(Activity screen, int listId, String field) {
+        ListView list = screen.findViewById(listId);
+        List<String> values = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) values.add(String.valueOf(((Map<?, ?>) list.getAdapter().getItem(i)).get(field)));
+        return values;
+    }
+
+    /**
+     * The photos the screen's photo grid (recycler_picture_select) holds.
+     */
+    public static int photos(Activity screen) {
+        return ((TwoWayGridImageAdapter) ((RecyclerView) screen.findViewById(R.id.recycler_picture_select)).getAdapter()).getData().size();
+    }
+
+    /**
+     * Taps the "add" cell of the screen's photo grid and answers the photo picker it opens (PictureSelector's gallery)
+     * with one small photo file, as the host does; returns that file.
+     */
+    public static File addPhoto(Activity screen, String content) {
+        RecyclerView grid = screen.findViewById(R.id.recycler_picture_select);
+        shadowOf(Looper.getMainLooper()).idle();
+        grid.getChildAt(grid.getChildCount() - 1).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(PictureConfig.CHOOSE_REQUEST, picker.requestCode);
+        try {
+            File photo = File.createTempFile("photo", ".jpg");
+            photo.deleteOnExit();
+            Files.write(photo.toPath(), content.getBytes(StandardCharsets.UTF_8));
+            LocalMedia media = new LocalMedia();
+            media.setPath(photo.getPath());
+            media.setRealPath(photo.getPath());
+            media.setMimeType("image/jpeg");
+            ArrayList<LocalMedia> list = new ArrayList<>();
+            list.add(media);
+            shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(list));
+            shadowOf(Looper.getMainLooper()).idle();
+            return photo;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

@@ -306,7 +306,7 @@ public class UnexpectedBaggageDetail extends AppCompatActivity {
                 enterRemark.setText(list.get(0).get("comment"));
                 o_comment = list.get(0).get("comment");
 
-                o_picId = list.get(0).get("picId");
+                o_picId = "";
                 if(list.get(0).get("picId") != null && !list.get(0).get("picId").equals("")) {
                     picIndex++;
                     getUploadFile(list.get(0).get("picId"),picIndex);
@@ -522,7 +522,7 @@ public class UnexpectedBaggageDetail extends AppCompatActivity {
                             enterRemark.setText(unexpectedDbModels.get(0).getComment());
                             o_comment = unexpectedDbModels.get(0).getComment();
 
-                            o_picId = unexpectedDbModels.get(0).getPicId();
+                            o_picId = "";
                             if(unexpectedDbModels.get(0).getPicId() != null && !unexpectedDbModels.get(0).getPicId().equals("")) {
                                 picIndex++;
                                 getUploadFile(unexpectedDbModels.get(0).getPicId(),picIndex);

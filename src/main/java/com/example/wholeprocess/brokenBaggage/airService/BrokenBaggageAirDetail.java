@@ -296,6 +296,7 @@ public class BrokenBaggageAirDetail extends AppCompatActivity {
                             clearResult();
                             r_id = Integer.toString(damageNodeDbModels.get(0).getId());
                             baggage.setText(damageNodeDbModels.get(0).getBagCode());
+                            flight.setText(damageNodeDbModels.get(0).getFlt());
                             flightDate.setText(StringHelper.getTimeString(damageNodeDbModels.get(0).getFsdtd(),
                                     "yyyy-MM-dd"));
                             type.setText(damageNodeDbModels.get(0).getType());

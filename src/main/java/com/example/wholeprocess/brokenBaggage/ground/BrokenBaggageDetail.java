@@ -910,7 +910,7 @@ public class BrokenBaggageDetail extends AppCompatActivity {
                 imgDiff = true;
             editValid.picList=np_picIdList;//删除后的最新图片列表
         }
-        if ((editValid.type==null)&&(editValid.loc==null)&&(editValid.remark==null) && !editValid.newPic && !imgDiff){
+        if ((editValid.type==null)&&(editValid.loc==null)&&(editValid.flight==null)&&(editValid.remark==null) && !editValid.newPic && !imgDiff){
             editValid.valid=false;//没有修改
         }else{
             editValid.valid=true;//有修改
