@@ -223,6 +223,7 @@ public class GuestBaggageAirList extends AppCompatActivity {
             col = new HashMap<>();
             col.put("flight", map.get("flight"));
             col.put("fsdtd", map.get("fsdtd"));
+            col.put("flightDate", map.get("flightDate"));
             col.put("baggage", map.get("bag"));
             col.put("flio", "出港");
             col.put("status", map.get("status"));
@@ -347,6 +348,7 @@ public class GuestBaggageAirList extends AppCompatActivity {
                                 col.put("bag", vipBagDbJoinModels.get(i).getBagCode());
                                 col.put("flight", vipBagDbJoinModels.get(i).getFlt());
                                 col.put("fsdtd", vipBagDbJoinModels.get(i).getFsdtd());
+                                col.put("flightDate", vipBagDbJoinModels.get(i).getFlightDate());
                                 if (vipBagDbJoinModels.get(i).getPlaceTime() != null) {
                                     col.put("status", "已放置");
                                 } else if (vipBagDbJoinModels.get(i).getRecvTime() != null) {

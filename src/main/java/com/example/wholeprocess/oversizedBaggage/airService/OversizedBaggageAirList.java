@@ -322,7 +322,7 @@ public class OversizedBaggageAirList extends AppCompatActivity {
                             for (int i = 0; i < models.size(); i++){
                                 Map<String, String> temp = new HashMap<String, String>();
                                 temp.put("bag", models.get(i).getBagCode());
-                                temp.put("flt",models.get(i).getFlt());
+                                temp.put("flight",models.get(i).getFlt());
                                 if (models.get(i).getPlaceTime() != null){
                                     temp.put("status","已放置");
                                 }else if (models.get(i).getRecvTime() != null){
