@@ -251,7 +251,7 @@ public class DelayBaggageAirList extends AppCompatActivity {
         startDatePicker = new TimePickerBuilder(this, new OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date, View v) {//选中事件回调
-                searchStart.setText(StringHelper.getTimeString(getTime(date),"MM-dd"));
+                searchStart.setText(new SimpleDateFormat("MM-dd").format(date));
                 search_start=getTime(date);
                 if(searchEnd.getText()!=null){
                     if(!Calculation.compTimeStr1bigger2(searchEnd.getText().toString(),searchStart.getText().toString())){
@@ -270,7 +270,7 @@ public class DelayBaggageAirList extends AppCompatActivity {
         endDatePicker = new TimePickerBuilder(this, new OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date, View v) {
-                searchEnd.setText(StringHelper.getTimeString(getTime(date),"MM-dd"));
+                searchEnd.setText(new SimpleDateFormat("MM-dd").format(date));
                 search_end=getTime(date);
                 if(searchStart.getText()!=null){
                     if(!Calculation.compTimeStr1bigger2(searchEnd.getText().toString(),searchStart.getText().toString())){
