@@ -92,7 +92,9 @@ public class OfflineLoadTest {
         click(manifest, "新增板箱");
         answer(R.id.query, board);
         waitForToast("创建成功");
-        return AppDriver.next(manifest, OfflineLoadBag.class);
+        OfflineLoadBag bag = AppDriver.next(manifest, OfflineLoadBag.class);
+        waitFor(() -> text(bag, R.id.flight).length() > 0);
+        return bag;
     }
 
     private static void scanOnto(OfflineLoadBag bag, String code, int feedback) {

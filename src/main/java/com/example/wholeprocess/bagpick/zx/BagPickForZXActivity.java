@@ -119,7 +119,10 @@ public class BagPickForZXActivity extends AppCompatActivity {
             String result=data.getStringExtra("result");
             if (!TextUtils.isEmpty(result)) {
                 Intent intent=new Intent(this,BaggageInfoActivity.class);
-                intent.putExtra("key_id",result);
+                for (int i = 0; i < adapter.getCount(); i++) {
+                    BagPickMsgModel row = (BagPickMsgModel) adapter.getItem(i);
+                    if (result.equals(row.getBag_code())) intent.putExtra("key_id", row.getKey_id());
+                }
                 startActivity(intent);
             }
         }

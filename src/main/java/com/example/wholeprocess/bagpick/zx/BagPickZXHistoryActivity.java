@@ -208,7 +208,7 @@ public class BagPickZXHistoryActivity extends AppCompatActivity {
                     @Override
                     public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
                         //i:年份  i1:月份(0-11)  i2:天数(1-31)
-                        text_his_date.setText(i+"-"+(i1+1)+"-"+i2);
+                        text_his_date.setText(String.format("%d-%02d-%02d", i, i1 + 1, i2));
                     }
                 },calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH),
