@@ -154,7 +154,9 @@ public class BagPickPeiZaiDetailActivity extends AppCompatActivity {
             public void onClick(View v) {
                 if( UserRepository.getInstance().getClaim("BagPick_ZX")){
                     //配载执行确认
-                    if (pzMsgModel.getConfirmflag().equals("1")){//确认配载信息
+                    if (pzMsgModel.getConfirmcancelreqflag().equals("1")){//确认撤销请求，同 setViewData 的按钮文字
+                        comfirmcancelpzmsgreq();
+                    }else if (pzMsgModel.getConfirmflag().equals("1")){//确认配载信息
                         comfirmpzmsg();
                     }
                 }

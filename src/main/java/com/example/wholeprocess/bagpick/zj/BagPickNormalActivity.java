@@ -1,7 +1,6 @@
 package com.example.wholeprocess.bagpick.zj;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -226,24 +225,31 @@ public class BagPickNormalActivity extends AppCompatActivity {
                 });
     }
 
+    // 同 BagPickForZXActivity.doPopInputChannelDialog：须填槽口号才发出查找请求
     private void doPopRequestDialog(final BagPickSearchResultDisplayBean bean) {
         final EditText editText = new EditText(this);
-        editText.setHint("备注（可空）");
-        new AlertDialog.Builder(this)
+        editText.setHint("请填写槽口号");
+        final AlertDialog dialog = new AlertDialog.Builder(this)
                 .setTitle("提示框")
                 .setMessage("确定发出查找请求（" + bean.getBaggageLabel() + "）？")
                 .setView(editText)
-                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
-                        sendRequest(bean, editText.getText().toString());
-                    }
-                })
+                .setPositiveButton("确定", null)
                 .setNegativeButton("取消", null)
                 .show();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (TextUtils.isEmpty(editText.getText())) {
+                    Toast.makeText(BagPickNormalActivity.this, "请输入槽口号", Toast.LENGTH_SHORT).show();
+                } else {
+                    dialog.dismiss();
+                    sendRequest(bean, editText.getText().toString());
+                }
+            }
+        });
     }
 
-    private void sendRequest(BagPickSearchResultDisplayBean bean, String note) {
+    private void sendRequest(BagPickSearchResultDisplayBean bean, String channel) {
         Map<String, String> map = new HashMap<>();
         map.put("account", account);
         map.put("username", username);
@@ -252,7 +258,7 @@ public class BagPickNormalActivity extends AppCompatActivity {
         map.put("f_etd", bean.getEtd());
         map.put("passenger_name", bean.getPassenger());
         map.put("passenger_destination", bean.getDestination());
-        map.put("reqpositionnote", note);
+        map.put("reqposition", channel);
         RequestBody body = RequestBody.create(new Gson().toJson(map), MediaType.parse("application/json; charset=utf-8"));
 
         HttpRequest_bagpick_interface service = new BagPickRetrofit().GetBagPickRetrofit().create(HttpRequest_bagpick_interface.class);
