@@ -191,6 +191,7 @@ public class DataCollectionActivity extends AppCompatActivity {
             }
         } else {
             switch (this.type) {
+                case Handover:
                 case OutSide:
                     Toast.makeText(mcontext, "该页无需扫描输入", Toast.LENGTH_LONG).show();
                     break;

@@ -53,6 +53,7 @@ public class TwoWayGridImageAdapter extends RecyclerView.Adapter<TwoWayGridImage
         this.mInflater = LayoutInflater.from(context);
         this.mOnAddPicClickListener = mOnAddPicClickListener;
         this.readOnly = readOnly;
+        remainList.clear();//新页面的九宫格还没有原有图片
     }
 
     public void setSelectMax(int selectMax) {

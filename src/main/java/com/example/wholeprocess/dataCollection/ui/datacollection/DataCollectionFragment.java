@@ -868,7 +868,7 @@ public class DataCollectionFragment extends Fragment {
             }
         }else{
             List<String> ori=new ArrayList<>();
-            String[] tmpStr=o_picId.split(",");
+            String[] tmpStr=o_picId.equals("")?new String[0]:o_picId.split(",");
             for(int i=0;i<tmpStr.length;i++){
                 ori.add(tmpStr[i]);
             }

@@ -405,6 +405,10 @@ public class DataCollectionOutsideFragment extends Fragment {
                                             }
 
                                             flag=true;
+                                            //子页面已按空的 ViewModel 显示，填好后换上新的子页面重读
+                                            arrival=DataCollectionOutsideSubFragment.newInstance("arrival");
+                                            depart=DataCollectionOutsideSubFragment.newInstance("depart");
+                                            fm.beginTransaction().replace(R.id.fragment_layout,radioButton_arrival.isChecked()?arrival:depart).commit();
                                         }
                                         break;
 
@@ -652,7 +656,7 @@ public class DataCollectionOutsideFragment extends Fragment {
             }
         }else{
             List<String> list=new ArrayList<>();
-            String[] strings=o_picId.split(",");
+            String[] strings=o_picId.equals("")?new String[0]:o_picId.split(",");
             for(int i=0;i<strings.length;i++){
                 list.add(strings[i]);
             }
