@@ -26,6 +26,7 @@ import com.example.wholeprocess.widget.TwoWayGridImageAdapter;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.rfid.RFIDReaderHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -245,6 +246,31 @@ public final class AppDriver {
             if (item instanceof Map && value.equals(((Map<?, ?>) item).get(field))) return i;
         }
         return -1;
+    }
+
+    /**
+     * UHF tags read by the UR reader, one inventory round each, called back on the reader's own thread as on the
+     * device; what a callback throws there fails the test.
+     */
+    public static void readTags(String... epcs) {
+        Throwable[] thrown = new Throwable[1];
+        Thread reader = new Thread(() -> {
+            try {
+                for (String epc : epcs) {
+                    RFIDReaderHelper.simulateTag(epc);
+                    RFIDReaderHelper.simulateInventoryEnd();
+                }
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        reader.start();
+        try {
+            reader.join();
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        if (thrown[0] != null) throw new AssertionError("on the reader thread", thrown[0]);
     }
 
     /**

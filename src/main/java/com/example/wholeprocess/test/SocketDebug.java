@@ -107,6 +107,7 @@ public class SocketDebug extends AppCompatActivity {
         count = findViewById(R.id.count);
         countAjax = findViewById(R.id.countAjax);
         mcontext = this;
+        MyProgressBar.getInstance().init(this, findViewById(android.R.id.content));
     }
 
     public void clear(View v) {

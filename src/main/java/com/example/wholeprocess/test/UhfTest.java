@@ -116,8 +116,10 @@ public class UhfTest  extends AppCompatActivity {
                         }, 200);
                     }
                 }
-                mStartStop.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_background));
-                mStartStop.setText(startBtn);
+                myHandler.post(() -> {
+                    mStartStop.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_background));
+                    mStartStop.setText(startBtn);
+                });
             }
         }
 
