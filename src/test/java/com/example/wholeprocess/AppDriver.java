@@ -81,6 +81,13 @@ public final class AppDriver {
         fail("timed out waiting");
     }
 
+    /**
+     * The text a screen's view shows.
+     */
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
     public static void waitForToast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }

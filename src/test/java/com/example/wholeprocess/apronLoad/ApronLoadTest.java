@@ -1,5 +1,6 @@
 package com.example.wholeprocess.apronLoad;
 
+import static com.example.wholeprocess.AppDriver.text;
 import static com.example.wholeprocess.AppDriver.scan;
 import static com.example.wholeprocess.AppDriver.waitFor;
 import static com.example.wholeprocess.AppDriver.waitForToast;
@@ -41,10 +42,6 @@ public class ApronLoadTest {
     @Before
     public void setUp() {
         backend = AppDriver.backend();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Signs in, opens the loading tile and the row of CA1234. */

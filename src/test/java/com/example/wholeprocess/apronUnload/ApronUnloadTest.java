@@ -1,5 +1,6 @@
 package com.example.wholeprocess.apronUnload;
 
+import static com.example.wholeprocess.AppDriver.text;
 import static com.example.wholeprocess.AppDriver.scan;
 import static com.example.wholeprocess.AppDriver.waitFor;
 import static com.example.wholeprocess.AppDriver.waitForToast;
@@ -43,10 +44,6 @@ public class ApronUnloadTest {
     @Before
     public void setUp() {
         backend = AppDriver.backend();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Signs in, opens the unloading tile and the row of MU5101. */

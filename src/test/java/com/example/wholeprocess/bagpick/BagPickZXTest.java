@@ -1,5 +1,6 @@
 package com.example.wholeprocess.bagpick;
 
+import static com.example.wholeprocess.AppDriver.text;
 import static com.example.wholeprocess.AppDriver.waitFor;
 import static com.example.wholeprocess.AppDriver.waitForToast;
 import static org.junit.Assert.assertEquals;
@@ -57,10 +58,6 @@ public class BagPickZXTest {
     @After
     public void tearDown() {
         Glide.tearDown();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static BagPickForZXActivity requests() {

@@ -1,5 +1,6 @@
 package com.example.wholeprocess.brokenBaggage;
 
+import static com.example.wholeprocess.AppDriver.text;
 import static com.example.wholeprocess.AppDriver.next;
 import static com.example.wholeprocess.AppDriver.photos;
 import static com.example.wholeprocess.AppDriver.scan;
@@ -49,10 +50,6 @@ public class BrokenBaggageTest {
     @Before
     public void setUp() {
         backend = AppDriver.backend();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static List<String> bags(Activity list) {

@@ -1,5 +1,6 @@
 package com.example.wholeprocess.dataCollection;
 
+import static com.example.wholeprocess.AppDriver.text;
 import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static com.example.wholeprocess.AppDriver.scan;
 import static com.example.wholeprocess.AppDriver.waitFor;
@@ -93,10 +94,6 @@ public class DataCollectionTest {
         getInstrumentation().callActivityOnPause(top);
         top.finish();
         getInstrumentation().callActivityOnResume(under);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static TwoWayGridImageAdapter photos(Activity screen) {

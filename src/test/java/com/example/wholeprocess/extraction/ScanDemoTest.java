@@ -1,5 +1,6 @@
 package com.example.wholeprocess.extraction;
 
+import static com.example.wholeprocess.AppDriver.text;
 import static com.example.wholeprocess.AppDriver.waitFor;
 import static com.example.wholeprocess.AppDriver.waitForToast;
 import static org.junit.Assert.assertEquals;
@@ -39,10 +40,6 @@ public class ScanDemoTest {
         ScanManager.reset();
         new ReaderConnector().disConnect(null);
         RFIDReaderHelper.getDefaultHelper().deleteObservers();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     @Test

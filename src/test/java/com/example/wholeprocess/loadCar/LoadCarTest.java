@@ -1,5 +1,6 @@
 package com.example.wholeprocess.loadCar;
 
+import static com.example.wholeprocess.AppDriver.text;
 import static com.example.wholeprocess.AppDriver.waitFor;
 import static com.example.wholeprocess.AppDriver.waitForToast;
 import static org.junit.Assert.assertEquals;
@@ -46,10 +47,6 @@ public class LoadCarTest {
     @Before
     public void setUp() {
         backend = AppDriver.backend();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static boolean shown(Activity screen, int id) {

@@ -1,5 +1,6 @@
 package com.example.wholeprocess.searching;
 
+import static com.example.wholeprocess.AppDriver.text;
 import static com.example.wholeprocess.AppDriver.waitFor;
 import static com.example.wholeprocess.AppDriver.waitForToast;
 import static org.junit.Assert.assertEquals;
@@ -65,10 +66,6 @@ public class SearchingTest {
         activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         for (View view : found) if (view.getId() == View.NO_ID) return view;
         throw new AssertionError("no button " + text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test

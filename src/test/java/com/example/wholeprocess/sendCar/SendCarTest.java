@@ -1,5 +1,6 @@
 package com.example.wholeprocess.sendCar;
 
+import static com.example.wholeprocess.AppDriver.text;
 import static com.example.wholeprocess.AppDriver.back;
 import static com.example.wholeprocess.AppDriver.next;
 import static com.example.wholeprocess.AppDriver.scan;
@@ -44,10 +45,6 @@ public class SendCarTest {
 
     private static SendCarMain open() {
         return AppDriver.open(AppDriver.signIn("admin", "123456"), R.id.sendCar, SendCarMain.class);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The button after the given view in its row (the search and 发车 buttons have no id). */

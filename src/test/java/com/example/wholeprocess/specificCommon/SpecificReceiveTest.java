@@ -1,5 +1,6 @@
 package com.example.wholeprocess.specificCommon;
 
+import static com.example.wholeprocess.AppDriver.text;
 import static com.example.wholeprocess.AppDriver.scan;
 import static com.example.wholeprocess.AppDriver.waitFor;
 import static com.example.wholeprocess.AppDriver.waitForToast;
@@ -41,10 +42,6 @@ public class SpecificReceiveTest {
     @Before
     public void setUp() {
         backend = AppDriver.backend();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static boolean shown(Activity screen, int id) {

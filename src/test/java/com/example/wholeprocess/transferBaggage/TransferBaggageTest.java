@@ -1,5 +1,6 @@
 package com.example.wholeprocess.transferBaggage;
 
+import static com.example.wholeprocess.AppDriver.text;
 import static com.example.wholeprocess.AppDriver.scan;
 import static com.example.wholeprocess.AppDriver.waitFor;
 import static com.example.wholeprocess.AppDriver.waitForToast;
@@ -52,10 +53,6 @@ public class TransferBaggageTest {
     public void setUp() {
         backend = AppDriver.backend();
         main = AppDriver.signIn("admin", "123456");
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void type(Activity a, int id, String value) {

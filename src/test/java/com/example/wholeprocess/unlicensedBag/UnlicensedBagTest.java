@@ -1,5 +1,6 @@
 package com.example.wholeprocess.unlicensedBag;
 
+import static com.example.wholeprocess.AppDriver.text;
 import static com.example.wholeprocess.AppDriver.next;
 import static com.example.wholeprocess.AppDriver.waitFor;
 import static com.example.wholeprocess.AppDriver.waitForToast;
@@ -76,10 +77,6 @@ public class UnlicensedBagTest {
     @After
     public void forgetCachedPhotos() {
         Glide.tearDown();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static String title(AppCompatActivity activity) {
