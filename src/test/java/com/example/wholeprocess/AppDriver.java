@@ -21,6 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.wholeprocess.Login.LoginActivity;
+import com.bumptech.glide.Glide;
 import com.example.wholeprocess.standin.Backend;
 import com.example.wholeprocess.widget.TwoWayGridImageAdapter;
 import com.luck.picture.lib.PictureSelector;
@@ -55,9 +56,11 @@ public final class AppDriver {
     }
 
     /**
-     * The server stand-in, with the data of stubs/server/data.json loaded afresh.
+     * The server stand-in, with the data of stubs/server/data.json loaded afresh (and Glide, which outlives
+     * Robolectric's reset, without the photos an earlier test downloaded).
      */
     public static Backend backend() {
+        Glide.tearDown();
         try {
             return Backend.start();
         } catch (IOException e) {

@@ -177,10 +177,6 @@ public class Backend {
         return files.get(guid);
     }
 
-    public int fileCount() {
-        return files.size();
-    }
-
     /**
      * Dates relative to the run: "@today", "@tomorrow", "@yesterday" (yyyy-MM-dd) and "@now", "@now+2h", "@now-30m"
      * (yyyy-MM-dd HH:mm:ss) inside any string of data.json.

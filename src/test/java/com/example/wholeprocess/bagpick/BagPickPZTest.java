@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.Glide;
 import com.example.wholeprocess.AppDriver;
 import com.example.wholeprocess.R;
 import com.example.wholeprocess.bagpick.models.PzMsgModel;
@@ -28,7 +27,6 @@ import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -56,11 +54,6 @@ public class BagPickPZTest {
     @Before
     public void setUp() {
         backend = AppDriver.backend();
-    }
-
-    @After
-    public void forgetCachedPhotos() {
-        Glide.tearDown();
     }
 
     /** The key_ids of the load sheets the shown tab lists, once it lists count of them. */

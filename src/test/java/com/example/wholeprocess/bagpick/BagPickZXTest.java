@@ -21,7 +21,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.bumptech.glide.Glide;
 import com.example.wholeprocess.AppDriver;
 import com.example.wholeprocess.MainActivity;
 import com.example.wholeprocess.R;
@@ -32,7 +31,6 @@ import com.example.wholeprocess.bagpick.zx.BagPickZXHistoryActivity;
 import com.example.wholeprocess.standin.Backend;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,11 +51,6 @@ public class BagPickZXTest {
     @Before
     public void setUp() {
         backend = AppDriver.backend();
-    }
-
-    @After
-    public void tearDown() {
-        Glide.tearDown();
     }
 
     private static BagPickForZXActivity requests() {

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.Glide;
 import com.example.wholeprocess.AppDriver;
 import com.example.wholeprocess.R;
 import com.example.wholeprocess.standin.Backend;
@@ -30,7 +29,6 @@ import com.luck.picture.lib.entity.LocalMedia;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -62,11 +60,6 @@ public class DataCollectionTest {
     public void setUp() {
         backend = AppDriver.backend();
         ShadowBuild.setManufacturer("UROVO");
-    }
-
-    @After
-    public void tearDown() {
-        Glide.tearDown();
     }
 
     private static DataCollectionMyFlightActivity flights(int tile) {

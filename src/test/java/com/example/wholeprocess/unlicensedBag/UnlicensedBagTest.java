@@ -2,6 +2,8 @@ package com.example.wholeprocess.unlicensedBag;
 
 import static com.example.wholeprocess.AppDriver.text;
 import static com.example.wholeprocess.AppDriver.next;
+import static com.example.wholeprocess.AppDriver.photos;
+import static com.example.wholeprocess.AppDriver.title;
 import static com.example.wholeprocess.AppDriver.waitFor;
 import static com.example.wholeprocess.AppDriver.waitForToast;
 import static org.junit.Assert.assertArrayEquals;
@@ -20,7 +22,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.Glide;
 import com.example.wholeprocess.AppDriver;
 import com.example.wholeprocess.MainActivity;
 import com.example.wholeprocess.R;
@@ -40,7 +41,6 @@ import com.luck.picture.lib.entity.LocalMedia;
 
 import okhttp3.HttpUrl;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -74,15 +74,6 @@ public class UnlicensedBagTest {
         backend = AppDriver.backend();
     }
 
-    @After
-    public void forgetCachedPhotos() {
-        Glide.tearDown();
-    }
-
-    private static String title(AppCompatActivity activity) {
-        return ((TextView) activity.getSupportActionBar().getCustomView().findViewById(R.id.action_bar_title)).getText().toString();
-    }
-
     /** The list row of a tag, -1 when not shown. */
     private static int row(ListView list, String tag) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -94,11 +85,6 @@ public class UnlicensedBagTest {
 
     private static String status(ListView list, String tag) {
         return ((TextView) list.getAdapter().getView(row(list, tag), null, list).findViewById(R.id.status)).getText().toString();
-    }
-
-    private static int photos(Activity activity) {
-        RecyclerView grid = activity.findViewById(R.id.recycler_picture_select);
-        return ((TwoWayGridImageAdapter) grid.getAdapter()).getData().size();
     }
 
     private boolean fetched(String guid) {
