@@ -57,13 +57,17 @@ import okio.Buffer;
  *   Writing (a POST with "keep"): the first of "replies" whose "when" ({"a.b": value}: field b of the body's field a,
  *   of any element when a list) holds and, given "unlike", whose body differs in one of those fields from the kept
  *   record of the same key, gives the status (default 200) and body ("reply", "$field" strings taking the kept
- *   record's field); an answer of 400 and above keeps nothing. Else the body is merged into the records of the
- *   route named by "keep" (it may name itself), by the fields of "key" (compared as text; a list value in a key
- *   field makes one record per element), stamping the fields of "stamp" with the time (those of "first" only while
- *   the record has none), storing body fields under other names ("rename": {bodyField: recordField}), copying
- *   into each field of "copy" the body's field it names, setting those of "set" and
- *   joining the list values of the fields of "join" with ","; it answers "reply" (default {}), or, when the route
- *   has "records" of its own, reads them as above.
+ *   record's field); an answer of 400 and above keeps nothing. Else the body is merged (objects field by field)
+ *   into the records of the route named by "keep" (it may name itself), by the fields of "key" (compared as text; a
+ *   list value in a key field makes one record per element), stamping the fields of "stamp" with the time (those of "first" only while
+ *   the record has none), storing body fields under other names ("rename": {bodyField: recordField}), keeping a
+ *   date (yyyy-MM-dd) of the fields of "day" as "yyyy-MM-dd 00:00:00", giving the fields of "today" posted empty the
+ *   kept record's value (today's date on a new record), giving the fields of "number" of a record that has none one
+ *   more than the greatest number they hold, taking fields from the first record of another route that holds the
+ *   same values ("lookup": {"from": route, "by": [fields], "copy": {field: itsField}}), copying into each field of
+ *   "copy" ("a.b": field b of the object in field a) the body's field it names, setting those of "set" and
+ *   joining the list values of the fields of "join" with ","; it answers "reply" (default {}; "$field" strings take
+ *   the written record's field), or, when the route has "records" of its own, reads them as above.
  * - Account/ChangePassword changes the user's password when the old one is right (400 otherwise);
  * - CommonFile/Upload stores each uploaded file and answers its guid; GetUploadFile / GetUploadFileMsg return it
  *   (and the "files" of data.json, guid → text content).
@@ -478,7 +482,7 @@ public class Backend {
             JsonArray key = route.has("key") ? route.getAsJsonArray("key") : new JsonArray();
             JsonObject kept = find(records(target), body, key);
             int status = 200;
-            JsonElement reply = route.has("reply") ? route.get("reply") : new JsonObject();
+            JsonElement reply = null;
             for (JsonElement r : route.has("replies") ? route.getAsJsonArray("replies") : new JsonArray()) {
                 JsonObject candidate = r.getAsJsonObject();
                 if (holds(body, candidate) && unlike(body, candidate, kept)) {
@@ -488,21 +492,67 @@ public class Backend {
                 }
             }
             if (status >= 400) return json(status, reply);
+            JsonObject written = null;
             for (JsonObject one : expand(body, key)) {
                 for (Map.Entry<String, JsonElement> f : route.has("rename") ? route.getAsJsonObject("rename").entrySet() : new JsonObject().entrySet()) {
                     if (one.has(f.getKey())) one.add(f.getValue().getAsString(), one.remove(f.getKey()));
                 }
                 for (JsonElement f : route.has("stamp") ? route.getAsJsonArray("stamp") : new JsonArray()) one.addProperty(f.getAsString(), now());
                 for (JsonElement f : route.has("first") ? route.getAsJsonArray("first") : new JsonArray()) one.addProperty(f.getAsString(), now());
+                JsonObject same = find(records(target), one, key);
+                for (JsonElement f : route.has("day") ? route.getAsJsonArray("day") : new JsonArray()) {
+                    if (text(one.get(f.getAsString())).matches("\\d{4}-\\d{2}-\\d{2}")) one.addProperty(f.getAsString(), text(one.get(f.getAsString())) + " 00:00:00");
+                }
+                for (JsonElement f : route.has("today") ? route.getAsJsonArray("today") : new JsonArray()) {
+                    if (!text(one.get(f.getAsString())).isEmpty()) continue;
+                    if (same == null) one.addProperty(f.getAsString(), now().substring(0, 10)); else one.remove(f.getAsString());
+                }
+                for (JsonElement f : route.has("number") ? route.getAsJsonArray("number") : new JsonArray()) {
+                    if (text(one.get(f.getAsString())).matches("0?") && (same == null || text(same.get(f.getAsString())).matches("0?"))) one.addProperty(f.getAsString(), next(records(target), f.getAsString()));
+                }
+                if (route.has("lookup")) lookup(one, route.getAsJsonObject("lookup"));
                 for (Map.Entry<String, JsonElement> f : route.has("copy") ? route.getAsJsonObject("copy").entrySet() : new JsonObject().entrySet()) {
-                    if (one.has(f.getValue().getAsString())) one.add(f.getKey(), one.get(f.getValue().getAsString()));
+                    if (one.has(f.getValue().getAsString())) put(one, f.getKey(), one.get(f.getValue().getAsString()));
                 }
                 if (route.has("set")) for (Map.Entry<String, JsonElement> f : route.getAsJsonObject("set").entrySet()) one.add(f.getKey(), f.getValue());
                 for (JsonElement f : route.has("join") ? route.getAsJsonArray("join") : new JsonArray()) join(one, f.getAsString());
-                merge(records(target), one, key, route.has("first") ? route.getAsJsonArray("first") : new JsonArray());
+                written = merge(records(target), one, key, route.has("first") ? route.getAsJsonArray("first") : new JsonArray());
             }
             if (route.has("records") && target != route) return read(route, body(request));
-            return json(status, reply);
+            return json(status, reply != null ? reply : fill(route.has("reply") ? route.get("reply") : new JsonObject(), written));
+        }
+
+        /** One more than the greatest number that the field holds in the records (1 when none does). */
+        private long next(JsonArray records, String field) {
+            long max = 0;
+            for (JsonElement record : records) {
+                String value = text(record.getAsJsonObject().get(field));
+                if (value.matches("\\d+")) max = Math.max(max, Long.parseLong(value));
+            }
+            return max + 1;
+        }
+
+        /** Copies into the record the fields of the first record of route "from" that holds its values of "by". */
+        private void lookup(JsonObject one, JsonObject lookup) {
+            for (JsonElement record : records(routes.get(lookup.get("from").getAsString()))) {
+                boolean same = true;
+                for (JsonElement by : lookup.getAsJsonArray("by")) same &= text(one.get(by.getAsString())).equals(text(record.getAsJsonObject().get(by.getAsString())));
+                if (!same) continue;
+                for (Map.Entry<String, JsonElement> f : lookup.getAsJsonObject("copy").entrySet()) {
+                    if (!one.has(f.getKey())) one.add(f.getKey(), record.getAsJsonObject().get(f.getValue().getAsString()));
+                }
+                return;
+            }
+        }
+
+        /** Sets a field, "a.b" naming field b of the object in field a. */
+        private void put(JsonObject one, String path, JsonElement value) {
+            String[] names = path.split("\\.");
+            for (int i = 0; i < names.length - 1; i++) {
+                if (!one.has(names[i]) || !one.get(names[i]).isJsonObject()) one.add(names[i], new JsonObject());
+                one = one.getAsJsonObject(names[i]);
+            }
+            one.add(names[names.length - 1], value);
         }
 
         private boolean holds(JsonObject body, JsonObject reply) {
@@ -579,7 +629,7 @@ public class Backend {
             return list;
         }
 
-        private void merge(JsonArray records, JsonObject one, JsonArray key, JsonArray first) {
+        private JsonObject merge(JsonArray records, JsonObject one, JsonArray key, JsonArray first) {
             for (JsonElement record : records) {
                 JsonObject r = record.getAsJsonObject();
                 boolean same = key.size() > 0;
@@ -589,14 +639,22 @@ public class Backend {
                     if (a == null || b == null || !text(a).equals(text(b))) same = false;
                 }
                 if (same) {
-                    for (Map.Entry<String, JsonElement> f : one.entrySet()) {
-                        boolean keep = first.contains(new JsonPrimitive(f.getKey())) && r.has(f.getKey()) && !r.get(f.getKey()).isJsonNull();
-                        if (!(f.getValue() instanceof JsonNull) && !keep) r.add(f.getKey(), f.getValue());
-                    }
-                    return;
+                    into(r, one, first);
+                    return r;
                 }
             }
             records.add(one);
+            return one;
+        }
+
+        /** Writes the fields into the record, those of objects field by field. */
+        private void into(JsonObject r, JsonObject one, JsonArray first) {
+            for (Map.Entry<String, JsonElement> f : one.entrySet()) {
+                JsonElement have = r.get(f.getKey());
+                boolean keep = first.contains(new JsonPrimitive(f.getKey())) && have != null && !have.isJsonNull();
+                if (f.getValue().isJsonObject() && have != null && have.isJsonObject()) into(have.getAsJsonObject(), f.getValue().getAsJsonObject(), new JsonArray());
+                else if (!(f.getValue() instanceof JsonNull) && !keep) r.add(f.getKey(), f.getValue());
+            }
         }
 
         private String text(JsonElement e) {

@@ -24,8 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -74,6 +76,8 @@ public class AdditionalBagTest {
         AppDriver.resume(list);
         ListView rows = list.findViewById(R.id.sim_list);
         waitFor(() -> bags(rows).containsAll(Arrays.asList(C, D)));
+        assertEquals("CA1234 " + new SimpleDateFormat("MM-dd").format(new Date()), AppDriver.column(list, R.id.sim_list, "flight").get(bags(rows).indexOf(C))
+                + " " + AppDriver.column(list, R.id.sim_list, "date").get(bags(rows).indexOf(C)));
 
         List<JsonObject> claims = backend.posted("/api/specificprocess/api/Extra/ClaimExtraBag");
         assertEquals(Arrays.asList(C + " CA1234 A12", D + " A12"), Arrays.asList(

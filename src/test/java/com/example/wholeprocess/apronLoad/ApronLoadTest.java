@@ -49,6 +49,7 @@ public class ApronLoadTest {
         MainActivity main = AppDriver.signIn("zx01", "123456");
         ApronLoadTasklist list = AppDriver.open(main, R.id.apronLoad, ApronLoadTasklist.class);
         AppDriver.clickRow(list.findViewById(R.id.sim_list), "flight", "CA1234");
+        assertEquals(java.time.LocalDate.now().toString(), AppDriver.column(list, R.id.sim_list, "flightDate").get(AppDriver.column(list, R.id.sim_list, "flight").indexOf("CA1502")));
         ApronLoadWhole whole = AppDriver.next(list, ApronLoadWhole.class);
         waitFor(() -> text(whole, R.id.flight).equals("CA1234"));
         return whole;

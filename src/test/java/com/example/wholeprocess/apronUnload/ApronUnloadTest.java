@@ -51,6 +51,7 @@ public class ApronUnloadTest {
         MainActivity main = AppDriver.signIn("zx01", "123456");
         ApronUnloadTasklist list = AppDriver.open(main, R.id.apronUnload, ApronUnloadTasklist.class);
         AppDriver.clickRow(list.findViewById(R.id.sim_list), "flight", "MU5101");
+        assertTrue(AppDriver.column(list, R.id.sim_list, "flight").contains("ZH2502"));
         ApronUnloadWhole whole = AppDriver.next(list, ApronUnloadWhole.class);
         waitFor(() -> text(whole, R.id.flight).equals("MU5101"));
         return whole;

@@ -119,7 +119,7 @@ public class BagPickPZTest {
         upload.findViewById(R.id.btn_bagpick_image_cancel).performClick();
 
         pz.findViewById(R.id.btn_bagpick_pz_tab_current).performClick();
-        assertEquals(Integer.valueOf(2519), keys(pz, 3)[2]);
+        assertEquals(Integer.valueOf(2514), keys(pz, 3)[2]);
         shadowOf((ListView) pz.findViewById(R.id.listView_bagpick_pz)).performItemClick(2);
         BagPickPeiZaiDetailActivity detail = AppDriver.next(pz, BagPickPeiZaiDetailActivity.class);
         assertEquals("明细信息", detail.getTitle().toString());
@@ -130,7 +130,7 @@ public class BagPickPZTest {
         assertEquals("发出撤销请求", cancel.getText().toString());
         cancel.performClick();
         waitForToast("撤销请求已发出");
-        assertEquals("2519", backend.posted(API + "sendcancelpzmsgreq").get(0).get("key_id").getAsString());
+        assertEquals("2514", backend.posted(API + "sendcancelpzmsgreq").get(0).get("key_id").getAsString());
     }
 
     @Test

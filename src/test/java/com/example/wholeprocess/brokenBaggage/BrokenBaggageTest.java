@@ -87,6 +87,9 @@ public class BrokenBaggageTest {
         detail.finish();
         AppDriver.resume(list);
         waitFor(() -> bags(list).contains("1919170003"));
+        scan("1919170003");
+        BrokenBaggageDetail again = next(list, BrokenBaggageDetail.class);
+        waitFor(() -> photos(again) == 1 && new SimpleDateFormat("yyyy-MM-dd").format(new Date()).equals(text(again, R.id.flightDate)));
     }
 
     @Test

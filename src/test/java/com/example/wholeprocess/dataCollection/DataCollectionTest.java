@@ -214,6 +214,8 @@ public class DataCollectionTest {
         JsonObject temp = lastPost("LogOutSideTaskMsg");
         assertTrue(temp.get("isTemporary").getAsBoolean());
         assertFalse(temp.has("taskId"));
+        back(detail, temps);
+        waitFor(() -> rows.getCount() == 2);
     }
 
     @Test

@@ -107,7 +107,7 @@ public class ReturnBaggageTest {
         detail.findViewById(R.id.recvBtn).performClick();
         waitForToast("成功接收退运！");
         assertEquals("B12", text(detail, R.id.loc));
-        assertEquals("{\"taskId\":\"1501\",\"loc\":\"B12\",\"staff\":\"hf01\"}", backend.posted(API + "RecvReturnBagTask").get(0).toString());
+        assertEquals("{\"taskId\":\"1516\",\"loc\":\"B12\",\"staff\":\"hf01\"}", backend.posted(API + "RecvReturnBagTask").get(0).toString());
 
         detail.findViewById(R.id.detailBack).performClick();
         waitFor(() -> backend.received(API + "GetReturnBagTaskMsg").size() == 2 && row(list, 0).endsWith("已发起"));

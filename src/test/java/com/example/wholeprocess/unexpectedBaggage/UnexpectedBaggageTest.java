@@ -97,6 +97,7 @@ public class UnexpectedBaggageTest {
         AppDriver.resume(list);
         chooseType(list, 1);
         waitFor(() -> bags(list).contains("1919190001") && !bags(list).contains("1919190003"));
+        assertEquals("HU1919", AppDriver.column(list, R.id.sim_list, "flt").get(bags(list).indexOf("1919190001")));
         assertEquals("多收", lastQuery().getRequestUrl().queryParameter("type"));
         chooseType(list, 2);
         waitFor(() -> bags(list).contains("1919190003") && !bags(list).contains("1919190001"));
