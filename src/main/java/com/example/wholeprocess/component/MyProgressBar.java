@@ -9,15 +9,21 @@ import android.widget.ProgressBar;
 
 import com.example.wholeprocess.R;
 
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
+
 /**
  * 请求进行中的遮罩进度条（单例）：每个页面在 onCreate 里用自己的 android.R.id.content 重新 init，
- * 遮罩属于最后 init 的页面；显示时禁用触发请求的按钮，隐藏时恢复
+ * 遮罩属于最后 init 的页面；显示时让触发请求的按钮不可点击，隐藏时恢复。只动 clickable、不动 enabled：
+ * 页面在请求中自己 setEnabled(false) 锁住的按钮，隐藏后仍锁着；请求失败时按钮照样可以再点
  */
 public class MyProgressBar {
     private static MyProgressBar instance;
 
     private FrameLayout content;
     private View cover;
+    private final Set<View> held = Collections.newSetFromMap(new WeakHashMap<View, Boolean>());
 
     private MyProgressBar() {
     }
@@ -42,12 +48,17 @@ public class MyProgressBar {
     }
 
     /**
-     * @param view 触发请求的按钮：显示时禁用，隐藏时恢复
+     * @param view 触发请求的按钮：显示时不可点击，隐藏时恢复
      * @param show true 显示，false 隐藏
      */
     public void showProgressBar(View view, boolean show) {
         if (view != null) {
-            view.setEnabled(!show);
+            if (show && view.isClickable()) {
+                held.add(view);
+                view.setClickable(false);
+            } else if (!show && held.remove(view)) {
+                view.setClickable(true);
+            }
         }
         if (content == null || cover == null) {
             return;

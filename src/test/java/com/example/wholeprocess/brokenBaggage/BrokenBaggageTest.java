@@ -76,6 +76,7 @@ public class BrokenBaggageTest {
         File photo = AppDriver.addPhoto(detail, "photo of 1919170003");
         detail.findViewById(R.id.goSubmit).performClick();
         waitForToast("添加破损行李成功！");
+        assertFalse(detail.findViewById(R.id.goSubmit).isEnabled());
 
         JsonObject claim = backend.posted(DAMAGE + "ClaimDamagedBag").get(0);
         assertEquals("机坪", claim.get("type").getAsString());
