@@ -54,20 +54,20 @@ import okio.Buffer;
  *   is the list, or the first match when "one" is true ("empty" sets the status when none matches), put into the
  *   field of "wrap" whose value is "$" when there is a "wrap"; a record with "_status" answers that status and its
  *   "_body".
- *   Writing (a POST with "keep"): the first of "replies" whose "when" ({"a.b": value}: field b of the body's field a,
- *   of any element when a list) holds and, given "unlike", whose body differs in one of those fields from the kept
- *   record of the same key, gives the status (default 200) and body ("reply", "$field" strings taking the kept
- *   record's field); an answer of 400 and above keeps nothing. Else the body is merged (objects field by field)
- *   into the records of the route named by "keep" (it may name itself), by the fields of "key" (compared as text; a
- *   list value in a key field makes one record per element), stamping the fields of "stamp" with the time (those of "first" only while
- *   the record has none), storing body fields under other names ("rename": {bodyField: recordField}), keeping a
- *   date (yyyy-MM-dd) of the fields of "day" as "yyyy-MM-dd 00:00:00", giving the fields of "today" posted empty the
- *   kept record's value (today's date on a new record), giving the fields of "number" of a record that has none one
- *   more than the greatest number they hold, taking fields from the first record of another route that holds the
- *   same values ("lookup": {"from": route, "by": [fields], "copy": {field: itsField}}), copying into each field of
- *   "copy" ("a.b": field b of the object in field a) the body's field it names, setting those of "set" and
- *   joining the list values of the fields of "join" with ","; it answers "reply" (default {}; "$field" strings take
- *   the written record's field), or, when the route has "records" of its own, reads them as above.
+ *   Writing (a POST with "keep"): the first of "replies" whose "when" ({"a.b": value}: field b of the body's field
+ *   a, of any element when a list) holds and, given "unlike", whose body differs in one of those fields from the
+ *   kept record of the same key, gives the status (default 200) and body ("reply", "$field" strings taking the kept
+ *   record's field); an answer of 400 and above keeps nothing. Else the body is merged (objects field by field) into
+ *   the records of the route named by "keep" (it may name itself), by the fields of "key" (compared as text; a list
+ *   value in a key field makes one record per element), stamping the fields of "stamp" with the time (those of
+ *   "first" only while the record has none), storing body fields under other names ("rename": {bodyField:
+ *   recordField}), keeping a date (yyyy-MM-dd) of the fields of "day" as "yyyy-MM-dd 00:00:00", giving the fields of
+ *   "today" posted empty the kept record's value (today's date on a new record), giving the fields of "number" of a
+ *   record that has none one more than the greatest number they hold, taking fields from the first record of another
+ *   route that holds the same values ("lookup": {"from": route, "by": [fields], "copy": {field: itsField}}), copying
+ *   into each field of "copy" ("a.b": field b of the object in field a) the body's field it names, setting those of
+ *   "set" and joining the list values of the fields of "join" with ","; it answers "reply" (default {}; "$field"
+ *   strings take the written record's field), or, when the route has "records" of its own, reads them as above.
  * - Account/ChangePassword changes the user's password when the old one is right (400 otherwise);
  * - CommonFile/Upload stores each uploaded file and answers its guid; GetUploadFile / GetUploadFileMsg return it
  *   (and the "files" of data.json, guid → text content).
@@ -534,14 +534,10 @@ public class Backend {
 
         /** Copies into the record the fields of the first record of route "from" that holds its values of "by". */
         private void lookup(JsonObject one, JsonObject lookup) {
-            for (JsonElement record : records(routes.get(lookup.get("from").getAsString()))) {
-                boolean same = true;
-                for (JsonElement by : lookup.getAsJsonArray("by")) same &= text(one.get(by.getAsString())).equals(text(record.getAsJsonObject().get(by.getAsString())));
-                if (!same) continue;
-                for (Map.Entry<String, JsonElement> f : lookup.getAsJsonObject("copy").entrySet()) {
-                    if (!one.has(f.getKey())) one.add(f.getKey(), record.getAsJsonObject().get(f.getValue().getAsString()));
-                }
-                return;
+            JsonObject record = find(records(routes.get(lookup.get("from").getAsString())), one, lookup.getAsJsonArray("by"));
+            if (record == null) return;
+            for (Map.Entry<String, JsonElement> f : lookup.getAsJsonObject("copy").entrySet()) {
+                if (!one.has(f.getKey())) one.add(f.getKey(), record.get(f.getValue().getAsString()));
             }
         }
 
