@@ -85,6 +85,28 @@ public final class AppDriver {
     }
 
     /**
+     * Ends a test as a user who waits for the screen: runs the main looper until what the screens were still loading
+     * (replies, photos, database work) has come and been shown, that is until nothing has reached the main thread for
+     * 300 ms, so that no work of this test reaches it while Robolectric sets up the next test.
+     */
+    public static void settle() {
+        long start = System.currentTimeMillis();
+        long quiet = start;
+        while (System.currentTimeMillis() - quiet < 300) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                quiet = System.currentTimeMillis();
+            }
+            assertTrue("still loading after 10 s", quiet - start < 10000);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /**
      * The text a screen's view shows.
      */
     public static String text(Activity screen, int id) {

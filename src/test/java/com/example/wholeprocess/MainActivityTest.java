@@ -19,6 +19,7 @@ import com.example.wholeprocess.bagpick.pz.BagPickPeiZaiActivity;
 import com.example.wholeprocess.bagpick.zx.BagPickForZXActivity;
 import com.example.wholeprocess.standin.Backend;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         backend = AppDriver.backend();
+    }
+
+    @After
+    public void tearDown() {
+        AppDriver.settle();
     }
 
     private static int visibility(MainActivity main, int id) {

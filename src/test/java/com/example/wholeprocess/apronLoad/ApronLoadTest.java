@@ -20,6 +20,7 @@ import com.example.wholeprocess.standin.Backend;
 import com.google.gson.JsonObject;
 import com.rfid.RFIDReaderHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ public class ApronLoadTest {
     @Before
     public void setUp() {
         backend = AppDriver.backend();
+    }
+
+    @After
+    public void tearDown() {
+        AppDriver.settle();
     }
 
     /** Signs in, opens the loading tile and the row of CA1234. */

@@ -22,6 +22,7 @@ import com.example.wholeprocess.standin.Backend;
 import com.google.gson.JsonObject;
 import com.nativec.tools.SerialPort;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ public class ApronUnloadTest {
     @Before
     public void setUp() {
         backend = AppDriver.backend();
+    }
+
+    @After
+    public void tearDown() {
+        AppDriver.settle();
     }
 
     /** Signs in, opens the unloading tile and the row of MU5101. */

@@ -24,6 +24,7 @@ import com.example.wholeprocess.standin.Backend;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ public class BagPickZJTest {
     @Before
     public void setUp() {
         backend = AppDriver.backend();
+    }
+
+    @After
+    public void tearDown() {
+        AppDriver.settle();
     }
 
     private static BaggageInfoActivity detail(int keyId) {

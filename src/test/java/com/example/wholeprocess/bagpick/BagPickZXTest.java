@@ -31,6 +31,7 @@ import com.example.wholeprocess.bagpick.zx.BagPickZXHistoryActivity;
 import com.example.wholeprocess.standin.Backend;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,11 @@ public class BagPickZXTest {
     @Before
     public void setUp() {
         backend = AppDriver.backend();
+    }
+
+    @After
+    public void tearDown() {
+        AppDriver.settle();
     }
 
     private static BagPickForZXActivity requests() {

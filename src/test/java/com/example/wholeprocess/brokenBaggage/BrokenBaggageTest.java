@@ -27,6 +27,7 @@ import com.example.wholeprocess.brokenBaggage.ground.BrokenBaggageList;
 import com.example.wholeprocess.standin.Backend;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,11 @@ public class BrokenBaggageTest {
     @Before
     public void setUp() {
         backend = AppDriver.backend();
+    }
+
+    @After
+    public void tearDown() {
+        AppDriver.settle();
     }
 
     private static List<String> bags(Activity list) {

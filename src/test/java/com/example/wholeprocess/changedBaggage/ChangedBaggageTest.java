@@ -14,6 +14,7 @@ import com.example.wholeprocess.R;
 import com.example.wholeprocess.standin.Backend;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,11 @@ public class ChangedBaggageTest {
 
     private String text(int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @After
+    public void tearDown() {
+        AppDriver.settle();
     }
 
     @Test

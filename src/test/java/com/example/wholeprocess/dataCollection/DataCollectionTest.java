@@ -29,6 +29,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -60,6 +61,11 @@ public class DataCollectionTest {
     public void setUp() {
         backend = AppDriver.backend();
         ShadowBuild.setManufacturer("UROVO");
+    }
+
+    @After
+    public void tearDown() {
+        AppDriver.settle();
     }
 
     private static DataCollectionMyFlightActivity flights(int tile) {

@@ -29,6 +29,7 @@ import com.example.wholeprocess.delayBaggage.airService.DelayBaggageAirReceive;
 import com.example.wholeprocess.standin.Backend;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,11 @@ public class DelayBaggageTest {
     public void setUp() {
         backend = AppDriver.backend();
         ShadowBuild.setManufacturer("UROVO");
+    }
+
+    @After
+    public void tearDown() {
+        AppDriver.settle();
     }
 
     private static String row(Activity activity, int position, int id) {

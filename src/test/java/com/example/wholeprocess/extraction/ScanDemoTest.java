@@ -36,6 +36,7 @@ import java.time.Duration;
 public class ScanDemoTest {
     @After
     public void tearDown() {
+        AppDriver.settle();
         ShadowBuild.reset();
         ScanManager.reset();
         new ReaderConnector().disConnect(null);

@@ -16,6 +16,7 @@ import com.example.wholeprocess.R;
 import com.example.wholeprocess.standin.Backend;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ public class PickUpBaggageTest {
         backend = AppDriver.backend();
         main = AppDriver.signIn("admin", "123456");
         screen = AppDriver.open(main, R.id.pickUpBaggage, PickUpBaggageAlternately.class);
+    }
+
+    @After
+    public void tearDown() {
+        AppDriver.settle();
     }
 
     private String counts() {

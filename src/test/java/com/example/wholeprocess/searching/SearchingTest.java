@@ -32,6 +32,7 @@ import com.example.wholeprocess.brokenBaggage.ground.BrokenBaggageList;
 import com.example.wholeprocess.standin.Backend;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,11 @@ public class SearchingTest {
     @Before
     public void setUp() {
         backend = AppDriver.backend();
+    }
+
+    @After
+    public void tearDown() {
+        AppDriver.settle();
     }
 
     /** The button of the screen showing that text and no id (the layout's onClick buttons). */

@@ -44,6 +44,7 @@ public class TestPagesTest {
 
     @After
     public void tearDown() {
+        AppDriver.settle();
         new ReaderConnector().disConnect(null);
         RFIDReaderHelper.getDefaultHelper().deleteObservers();
     }

@@ -29,6 +29,7 @@ import com.example.wholeprocess.transferBaggage.groundBag.TransferBaggageLinePic
 import com.example.wholeprocess.transferBaggage.groundLoad.TransferBaggageReceive;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,11 @@ public class TransferBaggageTest {
     public void setUp() {
         backend = AppDriver.backend();
         main = AppDriver.signIn("admin", "123456");
+    }
+
+    @After
+    public void tearDown() {
+        AppDriver.settle();
     }
 
     private static void type(Activity a, int id, String value) {

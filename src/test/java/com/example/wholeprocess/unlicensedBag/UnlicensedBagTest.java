@@ -41,6 +41,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 
 import okhttp3.HttpUrl;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -72,6 +73,11 @@ public class UnlicensedBagTest {
     @Before
     public void setUp() {
         backend = AppDriver.backend();
+    }
+
+    @After
+    public void tearDown() {
+        AppDriver.settle();
     }
 
     /** The list row of a tag, -1 when not shown. */
