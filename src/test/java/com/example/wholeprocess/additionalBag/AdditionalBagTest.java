@@ -82,8 +82,9 @@ public class AdditionalBagTest {
         AppDriver.resume(list);
         ListView rows = list.findViewById(R.id.sim_list);
         waitFor(() -> bags(rows).containsAll(Arrays.asList(C, D)));
-        assertEquals("CA1234 " + new SimpleDateFormat("MM-dd").format(new Date()), AppDriver.column(list, R.id.sim_list, "flight").get(bags(rows).indexOf(C))
-                + " " + AppDriver.column(list, R.id.sim_list, "date").get(bags(rows).indexOf(C)));
+        int c = bags(rows).indexOf(C);
+        assertEquals("CA1234 " + new SimpleDateFormat("MM-dd").format(new Date()), AppDriver.column(list, R.id.sim_list, "flight").get(c)
+                + " " + AppDriver.column(list, R.id.sim_list, "date").get(c));
 
         List<JsonObject> claims = backend.posted("/api/specificprocess/api/Extra/ClaimExtraBag");
         assertEquals(Arrays.asList(C + " CA1234 A12", D + " A12"), Arrays.asList(
