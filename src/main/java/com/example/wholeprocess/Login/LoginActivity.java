@@ -451,7 +451,7 @@ public class LoginActivity extends AppCompatActivity {
 
                         @Override
                         public void onError(@NonNull Throwable e) {
-                            Log.d("ajax", e.getMessage());
+                            Log.d("ajax", String.valueOf(e.getMessage()));
                             if (e instanceof HttpException) {
                                 HttpException error = (HttpException) e;
                                 if (error.code() == 500) {
@@ -473,6 +473,7 @@ public class LoginActivity extends AppCompatActivity {
                                 Toast.makeText(LoginActivity.this, "非HTTP及连接问题，请排查！", Toast.LENGTH_SHORT).show();
                             }
                             LoginActivity.this.loginButton.setEnabled(true);
+                            LoginActivity.this.loginExternal.setEnabled(true);
                             LoginActivity.this.loadingProgressBar.setVisibility(View.GONE);
                         }
 
@@ -595,11 +596,9 @@ public class LoginActivity extends AppCompatActivity {
                             Log.i("Download", "下载完成");
                             filePath = filePath + File.separator + "bps.apk";
                         } catch (IOException e) {
-                            RxJavaPlugins.onError(e);
-                            filePath = "";
+                            throw e;
                         } catch (Exception e) {
-                            RxJavaPlugins.onError(e);
-                            filePath = "";
+                            throw e;
                         }
                         return Observable.just(filePath);
                     }
