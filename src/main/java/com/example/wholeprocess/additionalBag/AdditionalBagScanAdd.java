@@ -515,6 +515,7 @@ public class AdditionalBagScanAdd extends AppCompatActivity {
             mCompositeDisposable.remove(disposable1);
         }
         r_fsdtd=null;
+        r_bag_flightDate=null;
         bag.setText("");
         flight.setText("");
         dest.setText("");
