@@ -2,7 +2,8 @@
  * Stand-in for the QX device SDK's com.nativec.tools.SerialPort: lets the app run off the device. No device file
  * is opened; the port is two in-memory pipes, so the QX reader library can be driven as over the real port:
  * getInputStream() gives what the reader "answers", getOutputStream() takes the commands the app writes
- * (writes never block; reads wait until there are bytes).
+ * (writes never block; reads wait until there are bytes). close() ends both: reads then reach the end of the
+ * stream, writes fail.
  * Test hooks: SerialPort.getLastOpened() is the port opened last; feed(bytes) puts the reader's response bytes
  * into its input side, takeWritten() returns (and removes) the command bytes the app wrote so far.
  */
@@ -37,6 +38,11 @@ public class SerialPort {
         return mToReader.out;
     }
 
+    public void close() {
+        mFromReader.close();
+        mToReader.close();
+    }
+
     /** 测试用：最后打开的串口 */
     public static synchronized SerialPort getLastOpened() {
         return sLastOpened;
@@ -55,6 +61,7 @@ public class SerialPort {
     /** 单向字节管道：写不阻塞，读在没有字节时等待（线程被中断时抛 InterruptedIOException） */
     private static final class Pipe {
         private byte[] mData = new byte[0];
+        private boolean mClosed;
 
         final InputStream in = new InputStream() {
             @Override
@@ -78,13 +85,18 @@ public class SerialPort {
 
         final OutputStream out = new OutputStream() {
             @Override
-            public void write(int b) {
-                Pipe.this.write(new byte[]{(byte) b}, 0, 1);
+            public void write(int b) throws IOException {
+                write(new byte[]{(byte) b}, 0, 1);
             }
 
             @Override
-            public void write(byte[] b, int off, int len) {
-                Pipe.this.write(b, off, len);
+            public void write(byte[] b, int off, int len) throws IOException {
+                synchronized (Pipe.this) {
+                    if (mClosed) {
+                        throw new IOException("serial port closed");
+                    }
+                    Pipe.this.write(b, off, len);
+                }
             }
         };
 
@@ -99,7 +111,7 @@ public class SerialPort {
             if (len == 0) {
                 return 0;
             }
-            while (mData.length == 0) {
+            while (mData.length == 0 && !mClosed) {
                 try {
                     wait();
                 } catch (InterruptedException e) {
@@ -107,10 +119,18 @@ public class SerialPort {
                     throw new InterruptedIOException("serial port read interrupted");
                 }
             }
+            if (mData.length == 0) {
+                return -1;
+            }
             int n = Math.min(len, mData.length);
             System.arraycopy(mData, 0, b, off, n);
             mData = Arrays.copyOfRange(mData, n, mData.length);
             return n;
+        }
+
+        synchronized void close() {
+            mClosed = true;
+            notifyAll();
         }
 
         synchronized byte[] takeAll() {

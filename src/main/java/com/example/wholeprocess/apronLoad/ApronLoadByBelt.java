@@ -467,7 +467,11 @@ public class ApronLoadByBelt extends AppCompatActivity {
         Log.e(TAG2, "UHF功率设置："+power+"dBm");
     }
     public void installUHF(){
+        if (connector != null && connector.isConnected()) {
+            return;
+        }
         try {
+            uninstallUHF();
             OtgUtils.set53CGPIOEnabled(true);
             SystemClock.sleep(150);
             connector = new ReaderConnector();
@@ -570,25 +574,30 @@ public class ApronLoadByBelt extends AppCompatActivity {
                 listem.put("bag", result);
                 listem.put("type", iconsResource.get(0));
                 listem.put("time", Calculation.getNowTime());
-                mLists.add(listem);
 
                 SystemClock.sleep(100);
-                mHandler.sendEmptyMessage(1);
-                synchronized(lock){
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mLists.add(listem);
+                        mHandler.sendEmptyMessage(1);
+                        synchronized(lock){
 
-                    if (sending){
-                        sendingList.add(new BagScanModel(result,Calculation.getNowTime()));
-                    }else{
-                        try {
-                            sendList.add(new BagScanModel(result,Calculation.getNowTime()));
-                            if (sendList.size() >= MaxCacheCount){
-                                sendListGoLoad();
+                            if (sending){
+                                sendingList.add(new BagScanModel(result,Calculation.getNowTime()));
+                            }else{
+                                try {
+                                    sendList.add(new BagScanModel(result,Calculation.getNowTime()));
+                                    if (sendList.size() >= MaxCacheCount){
+                                        sendListGoLoad();
+                                    }
+                                }catch(Exception e){
+                                    Log.i("ajax","出错了,",e);
+                                }
                             }
-                        }catch(Exception e){
-                            Log.i("ajax","出错了,",e);
                         }
                     }
-                }
+                });
             }
         }
         @Override
@@ -791,8 +800,15 @@ public class ApronLoadByBelt extends AppCompatActivity {
         if (lbm != null) {
             lbm.unregisterReceiver(qxRecv);
         }
+        if (qxSerialPort != null) {
+            qxSerialPort.close();
+            qxSerialPort = null;
+        }
     }
     private void installqxUHF(){
+        if (qxSerialPort != null) {
+            return;
+        }
         try {
             qxSerialPort = new SerialPort(new File("/dev/ttyMT1"), 115200, 0);
             try {
