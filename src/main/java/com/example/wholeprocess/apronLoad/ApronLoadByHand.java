@@ -72,6 +72,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.ResponseBody;
@@ -144,6 +145,7 @@ public class ApronLoadByHand extends AppCompatActivity {
 
     private Button cScan = null;
     private Button cEnable = null;
+    private BadgeView badge = null;
 
     private boolean handlingScan = false;
 
@@ -601,8 +603,8 @@ public class ApronLoadByHand extends AppCompatActivity {
                             tabbarFlight.setText($flightModels.get($flightModels.size()-1).getFlight());
                             destination.setText($flightModels.get($flightModels.size()-1).getDest());
                             etd.setText(StringHelper.getTimeString($flightModels.get($flightModels.size()-1).getFlightPlanTime(), "HH:mm"));
-                            diff.setText($flightModels.get($flightModels.size()-1).getFlightPlanTime()==null? "" :Calculation.calDateDifferent($flightModels.get(0).getFlightPlanTime(), Calculation.getNowTime()).diff);
-                            diff.setTextColor($flightModels.get($flightModels.size()-1).getFlightPlanTime()==null? getResources().getColor(R.color.black) :(Calculation.calDateDifferent($flightModels.get(0).getFlightPlanTime(), Calculation.getNowTime()).isPositive? getResources().getColor(R.color.correct_green) : getResources().getColor(R.color.error_red)));
+                            diff.setText($flightModels.get($flightModels.size()-1).getFlightPlanTime()==null? "" :Calculation.calDateDifferent($flightModels.get($flightModels.size()-1).getFlightPlanTime(), Calculation.getNowTime()).diff);
+                            diff.setTextColor($flightModels.get($flightModels.size()-1).getFlightPlanTime()==null? getResources().getColor(R.color.black) :(Calculation.calDateDifferent($flightModels.get($flightModels.size()-1).getFlightPlanTime(), Calculation.getNowTime()).isPositive? getResources().getColor(R.color.correct_green) : getResources().getColor(R.color.error_red)));
                             seat.setText(StringHelper.getStringArrLast($flightModels.get($flightModels.size()-1).getStand()));
 
                             Http_Reconfirm http_reconfirm=new MyRetrofitUtils().GetRetrofitReconfirm().create(Http_Reconfirm.class);
@@ -677,7 +679,9 @@ public class ApronLoadByHand extends AppCompatActivity {
                             if (targetView.getVisibility() != View.VISIBLE) {
                                 targetView.setVisibility(View.VISIBLE);
                             }
-                            BadgeView badge = new BadgeView(mcontext, targetView);
+                            if (badge == null) {
+                                badge = new BadgeView(mcontext, targetView);
+                            }
                             badge.setText(Integer.toString(m.getDeleteBagCount()));
                             badge.setTextColor(Color.WHITE);
                             badge.setBadgeBackgroundColor(getColor(R.color.error_red));
@@ -691,6 +695,9 @@ public class ApronLoadByHand extends AppCompatActivity {
                                 }
                             });
                         } else {
+                            if (badge != null) {
+                                badge.hide();
+                            }
                             TextView targetView = (TextView) findViewById(R.id.deleteBadger);
                             if (targetView.getVisibility() != View.GONE) {
                                 targetView.setVisibility(View.GONE);
@@ -747,7 +754,7 @@ public class ApronLoadByHand extends AppCompatActivity {
                         if (m.size() == 1) {
                             scanBX.manifest = m.get(0).getManifestCode();
                             scanBX.boardNo = m.get(0).getBoardNo();
-                            scanBX.total = Integer.toString(m.get(0).getReconfirmedCount());
+                            scanBX.total = Objects.toString(m.get(0).getReconfirmedCount(), "-");
                             scanBX.weight = Double.toString(m.get(0).getWeight());
                             showBoard(scanBX, true);
                         } else {
@@ -796,7 +803,7 @@ public class ApronLoadByHand extends AppCompatActivity {
                         if (m.size() == 1) {
                             scanCD.board = m.get(0).getBoard() == null ? "-" : m.get(0).getBoard();
                             scanCD.boardNo = m.get(0).getBoardNo() == null ? "-" : m.get(0).getBoardNo();
-                            scanCD.total = Integer.toString(m.get(0).getReconfirmedCount());
+                            scanCD.total = Objects.toString(m.get(0).getReconfirmedCount(), "-");
                             scanCD.weight = Double.toString(m.get(0).getWeight());
                             if (scanCD.board.equals("-")) {
                                 allSubmit.setEnabled(false);
@@ -892,7 +899,7 @@ public class ApronLoadByHand extends AppCompatActivity {
                     @Override
                     public void onNext(@NonNull List<ManifestViewModel> m) {
                         if (m.size() > 0) {
-                            scanXL.total = Integer.toString(m.get(0).getReconfirmedCount());
+                            scanXL.total = Objects.toString(m.get(0).getReconfirmedCount(), "-");
                             scanXL.weight = Double.toString(m.get(0).getWeight());
                             allSubmit.setEnabled(true);
                         }else{
