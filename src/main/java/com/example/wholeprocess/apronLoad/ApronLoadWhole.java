@@ -68,6 +68,7 @@ public class ApronLoadWhole extends AppCompatActivity {
     private Disposable disposable1=null;
 
     private PageData r_pageData=new PageData();
+    private BadgeView badger1=null;
 
 
 
@@ -469,7 +470,9 @@ public class ApronLoadWhole extends AppCompatActivity {
                             if(t1.getVisibility()!=View.VISIBLE){
                                 t1.setVisibility(View.VISIBLE);
                             }
-                            BadgeView badger1=new BadgeView(mcontext,t1);
+                            if(badger1==null){
+                                badger1=new BadgeView(mcontext,t1);
+                            }
                             badger1.setText(Integer.toString(pageData.deleteBagCount));
                             badger1.setTextColor(Color.WHITE);
                             badger1.setBadgeBackgroundColor(
@@ -484,6 +487,9 @@ public class ApronLoadWhole extends AppCompatActivity {
                                 }
                             });
                         }else{
+                            if(badger1!=null){
+                                badger1.hide();
+                            }
                             TextView t1=findViewById(R.id.deleteBadger);
                             if(t1.getVisibility()!=View.GONE){
                                 t1.setVisibility(View.GONE);
