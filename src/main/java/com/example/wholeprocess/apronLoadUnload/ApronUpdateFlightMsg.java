@@ -115,12 +115,12 @@ public class ApronUpdateFlightMsg extends AppCompatActivity {
         Intent intent = getIntent();
         r_flight = intent.getStringExtra("flight");
         r_flightDate = intent.getStringExtra("flightDate");
+        setPageInfo(r_flight, r_flightDate);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        setPageInfo(r_flight, r_flightDate);
     }
 
     @Override
@@ -351,6 +351,7 @@ public class ApronUpdateFlightMsg extends AppCompatActivity {
                                 "api/CommonFile/GetUploadFile?guid=" + guidList.get(j));
                     }
                     path = getImgPath(address);
+                    synchronized (ApronUpdateFlightMsg.this) {
                     // 将图片id存入o_picId
                     if (o_picId.equals("")){
                         o_picId = guidList.get(j);
@@ -372,6 +373,7 @@ public class ApronUpdateFlightMsg extends AppCompatActivity {
                     Message message = mHandler.obtainMessage(MSG_PICTURE_REFRESH);//创建Message实例
                     message.obj = media;
                     mHandler.sendMessage(message);
+                    }
                 }
             });
             thread.start();
@@ -564,7 +566,7 @@ public class ApronUpdateFlightMsg extends AppCompatActivity {
 
                                 @Override
                                 public void onError(Throwable e) {
-                                    Log.d("ajax", e.getMessage());
+                                    Log.d("ajax", String.valueOf(e.getMessage()));
                                     if (e instanceof HttpException) {
                                         HttpException he = (HttpException)e;
                                         if (he.code()==500){
