@@ -448,6 +448,7 @@ public class ApronUnloadByBelt extends AppCompatActivity {
                     @Override
                     public void onComplete() {
                         mHandler.sendEmptyMessage(1);
+                        synchronized (lock) {
                         sendList.clear();
                         sending = false;
                         if(sendingList.size() > 0){
@@ -458,6 +459,7 @@ public class ApronUnloadByBelt extends AppCompatActivity {
                             if(sendList.size() >= MaxCacheCount){
                                 sendListGoLoad();// 递归
                             }
+                        }
                         }
                     }
                 });
@@ -546,7 +548,11 @@ public class ApronUnloadByBelt extends AppCompatActivity {
         }
     }
     public void installUHF() {
+        if (connector != null && connector.isConnected()) {
+            return;
+        }
         try {
+            uninstallUHF();
             OtgUtils.set53CGPIOEnabled(true);
             SystemClock.sleep(150L);
             if (((connector = new ReaderConnector()).connectCom("/dev/ttyHSL0", 115200, mcontext))) {
@@ -614,7 +620,11 @@ public class ApronUnloadByBelt extends AppCompatActivity {
                 mm.put("bag",bagCode);
                 mm.put("type",iconsResource.get(0));
                 mm.put("time",Calculation.getNowTime());
-                mLists.add(mm);
+                ApronUnloadByBelt.this.runOnUiThread(new Runnable() {
+                    public void run() {
+                        mLists.add(mm);
+                    }
+                });
                 SystemClock.sleep(100L);
                 mHandler.sendEmptyMessage(1);
                 synchronized (lock){
@@ -716,10 +726,16 @@ public class ApronUnloadByBelt extends AppCompatActivity {
         if(lbm != null){
             lbm.unregisterReceiver(qxRecv);
         }
+        if (qxSerialPort != null) {
+            qxSerialPort.close();
+        }
     }
 
     private void installqxUHF() {
         try {
+            if (this.qxSerialPort != null) {
+                this.qxSerialPort.close();
+            }
             this.qxSerialPort = new SerialPort(new File("/dev/ttyMT1"), 115200, 0);
             try {
                 this.qxReaderHelper = ReaderHelper.getDefaultHelper();
