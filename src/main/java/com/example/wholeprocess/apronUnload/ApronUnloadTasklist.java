@@ -119,6 +119,7 @@ public class ApronUnloadTasklist extends AppCompatActivity {
         Http_BaseFunction api = new MyRetrofitUtils().GetRetrofitBaseFunction()
                 .create(Http_BaseFunction.class);
         mLists.clear();
+        adapter.notifyDataSetChanged();
         if (view != null) {
             MyProgressBar.getInstance().showProgressBar(view, true);
         }
@@ -128,7 +129,13 @@ public class ApronUnloadTasklist extends AppCompatActivity {
         if(flightNo != null && !flightNo.equals("")){sendData.put("flight", flightNo);}
         if(stand != null && !stand.equals("")){sendData.put("stand", stand);}
         if(diff != null && !diff.equals("")){
-            Calculation.TwoTimeModel p = Calculation.calPeriodNowByHours(Integer.valueOf(diff));
+            int hours;
+            try {
+                hours = Integer.valueOf(diff.trim());
+            } catch (NumberFormatException e) {
+                hours = 1;
+            }
+            Calculation.TwoTimeModel p = Calculation.calPeriodNowByHours(hours);
             sendData.put("startTime", p.start);
             sendData.put("endTime", p.end);
         } else {
