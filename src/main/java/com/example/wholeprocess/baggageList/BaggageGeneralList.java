@@ -100,7 +100,7 @@ public class BaggageGeneralList extends AppCompatActivity {
                 itemDetail.put("fsdtd", ii.get("fsdtd"));
                 itemDetail.put("flightDate", ii.get("flightDate"));
                 itemDetail.put("baggage", ii.get("baggage"));
-                switch (ii.get("flio")){
+                switch (ii.get("flio") == null ? "" : ii.get("flio")){
                     case "A":
                         itemDetail.put("flio", "入港");
                         break;
@@ -219,11 +219,11 @@ public class BaggageGeneralList extends AppCompatActivity {
         m_param.put("deleteBag", "true");
         m_param.put("page", "1");
         m_param.put("pageSize", Integer.toString(65535));
-        http_baseFunction.GetBagBaseMsg(m_param)
+        mCompositeDisposable.add(http_baseFunction.GetBagBaseMsg(m_param)
                 .retryWhen(new RetryWithDelay())
                 .subscribeOn(Schedulers.io())//step-2: 被观察者执行在io线程（关键）
                 .observeOn(AndroidSchedulers.mainThread())//step-3: 观察者执行在主线程
-                .subscribe(new DisposableObserver<List<BagBaseQueryModel>>() {
+                .subscribeWith(new DisposableObserver<List<BagBaseQueryModel>>() {
                     @Override
                     public void onNext(@NonNull List<BagBaseQueryModel> value){
                         mLists.clear();
@@ -259,7 +259,7 @@ public class BaggageGeneralList extends AppCompatActivity {
                     @Override
                     public void onComplete(){
                     }
-                });
+                }));
     }
 
     private void getMarkList(Boolean isPolling){
@@ -268,11 +268,11 @@ public class BaggageGeneralList extends AppCompatActivity {
         mm_param.put("startTime", r_flightDate + " 00:00:00");
         mm_param.put("endTime", r_flightDate + " 23:59:59");
         mm_param.put("flight", r_flight);
-        http_specificProcess.GetMarkBagMsg(mm_param)
+        mCompositeDisposable.add(http_specificProcess.GetMarkBagMsg(mm_param)
                 .retryWhen(new RetryWithDelay())
                 .subscribeOn(Schedulers.io())//step-2: 被观察者执行在io线程（关键）
                 .observeOn(AndroidSchedulers.mainThread())//step-3: 观察者执行在主线程
-                .subscribe(new DisposableObserver<List<BagMarkViewModel>>() {
+                .subscribeWith(new DisposableObserver<List<BagMarkViewModel>>() {
                     @Override
                     public void onNext(@NonNull List<BagMarkViewModel> value){
                         mLists.clear();
@@ -320,7 +320,7 @@ public class BaggageGeneralList extends AppCompatActivity {
                     @Override
                     public void onComplete(){
                     }
-                });
+                }));
     }
 
     private void getImportanList(Boolean isPolling){
@@ -329,11 +329,11 @@ public class BaggageGeneralList extends AppCompatActivity {
         iop_param.put("startTime", r_flightDate + " 00:00:00");
         iop_param.put("endTime", r_flightDate + " 23:59:59");
         iop_param.put("handleStatus", "0,1,2");
-        http_specificProcess.GetImportantPassengerBagMsg(iop_param)
+        mCompositeDisposable.add(http_specificProcess.GetImportantPassengerBagMsg(iop_param)
                 .retryWhen(new RetryWithDelay())
                 .subscribeOn(Schedulers.io())//step-2: 被观察者执行在io线程（关键）
                 .observeOn(AndroidSchedulers.mainThread())//step-3: 观察者执行在主线程
-                .subscribe(new DisposableObserver<List<ImportantPassengerDbJoinModel>>() {
+                .subscribeWith(new DisposableObserver<List<ImportantPassengerDbJoinModel>>() {
                     @Override
                     public void onNext(@NonNull List<ImportantPassengerDbJoinModel> value){
                         mLists.clear();
@@ -386,7 +386,7 @@ public class BaggageGeneralList extends AppCompatActivity {
                     @Override
                     public void onComplete(){
                     }
-                });
+                }));
     }
 
     private void actionBarBack(){
