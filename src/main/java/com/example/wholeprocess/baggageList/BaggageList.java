@@ -153,10 +153,10 @@ public class BaggageList extends AppCompatActivity {
         params.put("pageSize", 65535);
 
         Observable<List<DepartBagNodeViewModel>> departBagNode = httpRequestInterface.GetDepartBagNodeLogList(params);
-        departBagNode.retryWhen(new RetryWithDelay())
+        mCompositeDisposable.add(departBagNode.retryWhen(new RetryWithDelay())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new DisposableObserver<List<DepartBagNodeViewModel>>() {
+                .subscribeWith(new DisposableObserver<List<DepartBagNodeViewModel>>() {
                     @Override
                     public void onNext(List<DepartBagNodeViewModel> response) {
 
@@ -227,7 +227,7 @@ public class BaggageList extends AppCompatActivity {
                                     detail.put ("fsdtd",item.get("fsdtd"));
                                     detail.put ("flightDate",item.get("flightDate"));
                                     detail.put ("baggage",item.get("baggage"));
-                                    switch (item.get("flio")){
+                                    switch (item.get("flio") == null ? "" : item.get("flio")){
                                         case "A":{
                                             detail.put ("flio","入港");
 
@@ -270,7 +270,7 @@ public class BaggageList extends AppCompatActivity {
                     public void onComplete() {
 
                     }
-                });
+                }));
 
     }
 
