@@ -670,7 +670,11 @@ public class BaggageInfoActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        //当网络请求失败的时候，按钮要再次可用
+                        Log.i(TAG, "comfirmbagpickmsgout error", e);
+                        Toast.makeText(BaggageInfoActivity.this, "网络请求失败，请重试", Toast.LENGTH_LONG).show();
+                        btn_action.setEnabled(true);
+                        btn_cancel.setEnabled(true);
                     }
 
                     @Override
