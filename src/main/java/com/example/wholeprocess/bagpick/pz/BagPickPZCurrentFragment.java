@@ -26,6 +26,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.observers.DisposableObserver;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -51,6 +52,10 @@ public class BagPickPZCurrentFragment extends Fragment {
     ListView listView;
     // BagPickPeiZaiAdapter，用于生成每个 ListView 中 Item 的具体布局
     BagPickPeiZaiAdapter adapter;
+    // 下拉刷新控件
+    private SwipeRefreshLayout swipeRefreshLayout;
+    // 网络请求订阅，页面视图销毁时统一取消
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -80,7 +85,7 @@ public class BagPickPZCurrentFragment extends Fragment {
         });
 
         // 显示当前配载列表的请求，设置下拉刷新
-        final SwipeRefreshLayout swipeRefreshLayout = root.findViewById(R.id.swipe_bag_pick_pz_current);
+        swipeRefreshLayout = root.findViewById(R.id.swipe_bag_pick_pz_current);
 
         // 设置下拉刷新数据事件
         swipeRefreshLayout.setOnRefreshListener(
@@ -88,13 +93,7 @@ public class BagPickPZCurrentFragment extends Fragment {
                     @Override
                     public void onRefresh() {
                         // 这里为当前正在刷新
-                        new Thread(new Runnable() {
-                            @Override
-                            public void run() {
-                                swipeRefreshLayout.setRefreshing(false);
-                                getDataCurrent();
-                            }
-                        }).start();
+                        getDataCurrent();
                     }
                 }
         );
@@ -106,6 +105,12 @@ public class BagPickPZCurrentFragment extends Fragment {
         getDataCurrent();
 
         return root;
+    }
+
+    @Override
+    public void onDestroyView() {
+        disposables.clear();
+        super.onDestroyView();
     }
 
     /**
@@ -127,7 +132,7 @@ public class BagPickPZCurrentFragment extends Fragment {
         Retrofit re = new BagPickRetrofit().GetBagPickRetrofit();
         //创建网络请求接口实例
         HttpRequest_bagpick_interface request = re.create(HttpRequest_bagpick_interface.class);
-        request.getpzmsgdataforhfbyown(body)
+        disposables.add(request.getpzmsgdataforhfbyown(body)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<BagPickResponseBean>() {
@@ -155,10 +160,16 @@ public class BagPickPZCurrentFragment extends Fragment {
                     }
 
                     @Override
-                    public void onError(Throwable e) {}
+                    public void onError(Throwable e) {
+                        Log.e(TAG, "getDataCurrent failed", e);
+                        swipeRefreshLayout.setRefreshing(false);
+                        Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
+                    }
 
                     @Override
-                    public void onComplete() {}
-                });
+                    public void onComplete() {
+                        swipeRefreshLayout.setRefreshing(false);
+                    }
+                }));
     }
 }
