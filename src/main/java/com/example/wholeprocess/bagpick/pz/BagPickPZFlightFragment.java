@@ -29,6 +29,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.observers.DisposableObserver;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -63,7 +64,15 @@ public class BagPickPZFlightFragment extends Fragment {
     // 下拉刷新 layout
     SwipeRefreshLayout swipeRefreshLayout;
 
+    private final CompositeDisposable disposables = new CompositeDisposable();
+
     public BagPickPZFlightFragment() {
+    }
+
+    @Override
+    public void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
     }
 
     @Override
@@ -115,15 +124,7 @@ public class BagPickPZFlightFragment extends Fragment {
                     @Override
                     public void onRefresh() {
                         // 这里为当前正在刷新
-                        new Thread(new Runnable() {
-                            @Override
-                            public void run() {
-                                // 修改 swipeRefreshLayout状态
-                                swipeRefreshLayout.setRefreshing(true);
-                                // 根据用户权限获取数据
-                                judgeRoleGetData();
-                            }
-                        }).start();
+                        judgeRoleGetData();
                     }
                 }
         );
@@ -165,7 +166,7 @@ public class BagPickPZFlightFragment extends Fragment {
         //创建网络请求接口实例
         HttpRequest_bagpick_interface request = re.create(HttpRequest_bagpick_interface.class);
 
-        request.getpzmsgdataforhfbyflt(body)
+        disposables.add(request.getpzmsgdataforhfbyflt(body)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<BagPickResponseBean>() {
@@ -196,6 +197,7 @@ public class BagPickPZFlightFragment extends Fragment {
                     public void onError(Throwable e) {
                         // 取消 ListView 刷新状态
                         swipeRefreshLayout.setRefreshing(false);
+                        Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
                     }
 
                     @Override
@@ -204,7 +206,7 @@ public class BagPickPZFlightFragment extends Fragment {
                         swipeRefreshLayout.setRefreshing(false);
 
                     }
-                });
+                }));
     }
 
     /** getDataFlightForZx（）函数，依据航班号和当前账户发送网路请求，用于具有 BagPick_ZX 权限的用户
@@ -227,7 +229,7 @@ public class BagPickPZFlightFragment extends Fragment {
         Retrofit re = new BagPickRetrofit().GetBagPickRetrofit();
         //创建网络请求接口实例
         HttpRequest_bagpick_interface request = re.create(HttpRequest_bagpick_interface.class);
-        request.getpzmsgdataforzx(body)
+        disposables.add(request.getpzmsgdataforzx(body)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<BagPickResponseBean>() {
@@ -258,6 +260,7 @@ public class BagPickPZFlightFragment extends Fragment {
                     public void onError(Throwable e) {
                         // 取消 ListView refresh status
                         swipeRefreshLayout.setRefreshing(false);
+                        Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
                     }
 
                     @Override
@@ -266,7 +269,7 @@ public class BagPickPZFlightFragment extends Fragment {
                         swipeRefreshLayout.setRefreshing(false);
 
                     }
-                });
+                }));
 
     }
 
