@@ -2,6 +2,7 @@ package com.example.wholeprocess.bagpick.pz;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,6 +48,7 @@ public class BagPickPeiZaiAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.item_bagpick_pei_zai, viewGroup, false);
             holder = new PzViewHolder();
             holder.layout_bagpick_pz_item = view.findViewById(R.id.layout_bagpick_pz_item);
+            holder.default_background = holder.layout_bagpick_pz_item.getBackground();
             holder.txt_bagpick_pz_flt = view.findViewById(R.id.txt_bagpick_pz_flt);
             holder.txt_bagpick_pz_f_etd = view.findViewById(R.id.txt_bagpick_pz_f_etd);
             holder.txt_bagpick_pz_status_flag = view.findViewById(R.id.txt_bagpick_pz_status_flag);
@@ -60,6 +62,8 @@ public class BagPickPeiZaiAdapter extends BaseAdapter {
         PzMsgModel pzMsgModel = (PzMsgModel) getItem(i);
         if (pzMsgModel.getDone_flag().equals("1")) {
             holder.layout_bagpick_pz_item.setBackgroundColor(Color.parseColor("#7fecad"));
+        } else {
+            holder.layout_bagpick_pz_item.setBackground(holder.default_background);
         }
 
         holder.txt_bagpick_pz_flt.setText(pzMsgModel.getFlt());
@@ -82,6 +86,7 @@ public class BagPickPeiZaiAdapter extends BaseAdapter {
 
     private class PzViewHolder {
         LinearLayout layout_bagpick_pz_item;
+        Drawable default_background;
         TextView txt_bagpick_pz_flt;
         TextView txt_bagpick_pz_f_etd;
         TextView txt_bagpick_pz_status_flag;
