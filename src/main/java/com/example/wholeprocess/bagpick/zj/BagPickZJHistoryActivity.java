@@ -157,6 +157,8 @@ public class BagPickZJHistoryActivity extends AppCompatActivity {
                     @Override
                     public void onError(@NonNull Throwable e) {
                         Log.e(TAG, "history", e);
+                        adapter.clearDataList();
+                        Toast.makeText(BagPickZJHistoryActivity.this, "查询失败", Toast.LENGTH_LONG).show();
                     }
 
                     @Override
