@@ -123,7 +123,11 @@ public class BagPickForZXActivity extends AppCompatActivity {
                     BagPickMsgModel row = (BagPickMsgModel) adapter.getItem(i);
                     if (result.equals(row.getBag_code())) intent.putExtra("key_id", row.getKey_id());
                 }
-                startActivity(intent);
+                if (intent.hasExtra("key_id")) {
+                    startActivity(intent);
+                } else {
+                    Toast.makeText(this,"未找到该行李",Toast.LENGTH_LONG).show();
+                }
             }
         }
     }
@@ -167,7 +171,9 @@ public class BagPickForZXActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-
+                        Log.e(TAG,"query failed",e);
+                        adapter.clearDataList();
+                        Toast.makeText(BagPickForZXActivity.this,"查询失败",Toast.LENGTH_LONG).show();
                     }
 
                     @Override
