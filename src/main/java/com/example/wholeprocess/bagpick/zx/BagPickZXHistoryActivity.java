@@ -146,7 +146,9 @@ public class BagPickZXHistoryActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-
+                        adapter.clearDataList();
+                        Log.e(TAG,"getData error",e);
+                        Toast.makeText(BagPickZXHistoryActivity.this,"查询失败："+e.getMessage(),Toast.LENGTH_LONG).show();
                     }
 
                     @Override
@@ -191,7 +193,9 @@ public class BagPickZXHistoryActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-
+                        adapter.clearDataList();
+                        Log.e(TAG,"getDataForLeader error",e);
+                        Toast.makeText(BagPickZXHistoryActivity.this,"查询失败："+e.getMessage(),Toast.LENGTH_LONG).show();
                     }
 
                     @Override
