@@ -10,11 +10,11 @@ public class ArrivalBagTransportEndNodeViewModel {
     private String vehicle; //运输车号
 
     public String getNodeName(){
-        return "卸机运输开始节点";
+        return "卸机运输结束节点";
     }
 
     public String getNodeStatus(){
-        return "卸机运输开始";
+        return "卸机运输结束";
     }
 
     public String getNodeDate(){
