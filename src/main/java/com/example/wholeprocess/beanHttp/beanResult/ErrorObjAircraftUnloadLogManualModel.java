@@ -1,5 +1,7 @@
 package com.example.wholeprocess.beanHttp.beanResult;
 
+import com.google.gson.annotations.SerializedName;
+
 public class ErrorObjAircraftUnloadLogManualModel {
 
 	/**
@@ -22,6 +24,7 @@ public class ErrorObjAircraftUnloadLogManualModel {
 	private String flid;
 	private String flightDate;
 	private String type;
+	@SerializedName("class")
 	private String classX;
 	private String terminal;
 	private String rsTime;
