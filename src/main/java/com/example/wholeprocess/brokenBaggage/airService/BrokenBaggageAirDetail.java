@@ -93,6 +93,9 @@ public class BrokenBaggageAirDetail extends AppCompatActivity {
                     selectList.clear();
                     break;
                 case MSG_PICTURE_REFRESH:
+                    if (msg.arg1 != picIndex) {
+                        break;
+                    }
                     LocalMedia localMedia = (LocalMedia) msg.obj;
                     selectList.add(localMedia);
                     gridImageAdapter.setList(selectList);
@@ -303,8 +306,8 @@ public class BrokenBaggageAirDetail extends AppCompatActivity {
                             location.setText(damageNodeDbModels.get(0).getLoc());
                             remark.setText(damageNodeDbModels.get(0).getComment());
                             enterRemark.setText(damageNodeDbModels.get(0).getResponseComment());
+                            picIndex++;
                             if (damageNodeDbModels.get(0).getPicId() != null && !damageNodeDbModels.get(0).getPicId().isEmpty()) {
-                                picIndex++;
                                 getUploadFile(damageNodeDbModels.get(0).getPicId(), picIndex);
                             }
 
@@ -369,6 +372,7 @@ public class BrokenBaggageAirDetail extends AppCompatActivity {
                     if (picIndex == index) {
                         Message picMsg = mHandler.obtainMessage(MSG_PICTURE_REFRESH);
                         picMsg.obj = localMedia;
+                        picMsg.arg1 = index;
                         mHandler.sendMessage(picMsg);
                     }
                 }
