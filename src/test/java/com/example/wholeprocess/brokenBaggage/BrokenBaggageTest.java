@@ -161,5 +161,14 @@ public class BrokenBaggageTest {
         other.findViewById(R.id.goSubmit).performClick();
         waitFor(() -> backend.posted(DAMAGE + "ClaimDamagedBag").size() == 2);
         assertEquals("HU1918", backend.posted(DAMAGE + "ClaimDamagedBag").get(1).get("flight").getAsString());
+
+        AppDriver.pause(list);
+        scan("1919170002"); // a bag without photos, on the same screen
+        waitFor(() -> "箱角破裂".equals(text(other, R.id.enterRemark)));
+        ((EditText) other.findViewById(R.id.enterRemark)).setText("箱角破裂，已拍照");
+        other.findViewById(R.id.goSubmit).performClick();
+        waitFor(() -> backend.posted(DAMAGE + "ClaimDamagedBag").size() == 3);
+        assertEquals("1919170002 []", backend.posted(DAMAGE + "ClaimDamagedBag").get(2).get("bagCode").getAsString()
+                + " " + backend.posted(DAMAGE + "ClaimDamagedBag").get(2).get("pic"));
     }
 }

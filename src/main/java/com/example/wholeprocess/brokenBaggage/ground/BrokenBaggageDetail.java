@@ -400,8 +400,15 @@ public class BrokenBaggageDetail extends AppCompatActivity {
                             o_remark=damageNodeDbModels.get(0).getComment();
                             enterRemark.setText(damageNodeDbModels.get(0).getComment());
 
-                            if (damageNodeDbModels.get(0).getPicId()==null|| damageNodeDbModels.get(0).getPicId().equals(""))
+                            picIndex++;
+                            if (damageNodeDbModels.get(0).getPicId()==null|| damageNodeDbModels.get(0).getPicId().equals("")) {
+                                o_picId="";
+                                r_selectList.clear();
+                                selectList.clear();
+                                gridImageAdapter.setList(selectList);
+                                gridImageAdapter.notifyDataSetChanged();
                                 Toast.makeText(BrokenBaggageDetail.this,"没有图片",Toast.LENGTH_SHORT).show();
+                            }
                             else{
                                 o_picId=damageNodeDbModels.get(0).getPicId();
                                 Toast.makeText(BrokenBaggageDetail.this,"正在获取图片中",Toast.LENGTH_SHORT).show();
@@ -414,6 +421,7 @@ public class BrokenBaggageDetail extends AppCompatActivity {
                             r_type="add";
                             baggage.setText(_bag);
                             showTitle("add");
+                            picIndex++;
                             clearInput();
                             getBsmInfo(_bag,true);
                         }
@@ -511,6 +519,7 @@ public class BrokenBaggageDetail extends AppCompatActivity {
                     if (picIndex==_current){
                         Message msg = mHandler.obtainMessage(MSG_PICTURE_REFRESH);
                         msg.obj=item;
+                        msg.arg1=_current;
                         mHandler.sendMessage(msg);
                     }
 
@@ -529,6 +538,9 @@ public class BrokenBaggageDetail extends AppCompatActivity {
                     selectList.clear();
                     break;
                 case MSG_PICTURE_REFRESH:
+                    if (msg.arg1!=picIndex) {
+                        break;
+                    }
                     LocalMedia lm_temp=(LocalMedia)msg.obj;
                     // r_selectList 与 selectList 共用同一个新建的对象
                     r_selectList.add(lm_temp);
