@@ -356,6 +356,7 @@ public class ChangedBaggageOperation extends AppCompatActivity {
                         if (response.code() == 200) {
                             BagBaseQueryModel bagBaseDataModel = response.body();
                             mLists.clear();
+                            adapter.notifyDataSetChanged();
                             switch (editFlag) {
                                 case 1:
                                     oldBag.setText(_bag);
