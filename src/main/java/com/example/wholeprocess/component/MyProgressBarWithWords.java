@@ -51,6 +51,22 @@ public class MyProgressBarWithWords {
         this.content = content;
         this.cover = cover;
         this.words = words;
+        // 页面销毁（content 脱离窗口）时放掉对该页面的引用
+        content.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                v.removeOnAttachStateChangeListener(this);
+                if (MyProgressBarWithWords.this.content == v) {
+                    MyProgressBarWithWords.this.content = null;
+                    MyProgressBarWithWords.this.cover = null;
+                    MyProgressBarWithWords.this.words = null;
+                }
+            }
+        });
     }
 
     /**
