@@ -98,6 +98,7 @@ public abstract class MyScannerHelper {
     private InventoryBuffer qx_curInventoryBuffer;
     private boolean qx_checkPowerReady = false;
     private LocalBroadcastManager lbm;
+    private SerialPort qxSerialPort;
 
     public MyScannerHelper(Activity activity, Window window) {
         this.activity = activity;
@@ -744,7 +745,7 @@ public abstract class MyScannerHelper {
 
     private void installqxUHF() {
         try {
-            SerialPort qxSerialPort = new SerialPort(new File("/dev/ttyMT1"), 115200, 0);
+            qxSerialPort = new SerialPort(new File("/dev/ttyMT1"), 115200, 0);
             qxReaderHelper = ReaderHelper.getDefaultHelper();
             qxReaderHelper.setReader(qxSerialPort.getInputStream(), qxSerialPort.getOutputStream());
             Intent intent = new Intent("android.intent.action.OPEN_RFID");
@@ -776,6 +777,10 @@ public abstract class MyScannerHelper {
         intent.setPackage("com.android.settings");
         activity.sendBroadcast(intent);
         ModuleManager.newInstance().setUHFStatus(false);
+        if (qxSerialPort != null) {
+            qxSerialPort.close();
+            qxSerialPort = null;
+        }
         if (lbm != null) {
             lbm.unregisterReceiver(qxRecv);
             lbm = null;
