@@ -463,7 +463,7 @@ public class DataCollectionActivity extends AppCompatActivity {
             barcodeLen = intent.getIntExtra(BARCODE_LENGTH_TAG, 0);
             barcodeType = intent.getByteExtra(BARCODE_TYPE_TAG, (byte) 0);
             String data = intent.getStringExtra(BARCODE_STRING_TAG);
-            String temp = new String(byteArray, 0, barcodeLen);
+            String temp = byteArray != null ? new String(byteArray, 0, barcodeLen) : null;
 
             Message msg = mHandler.obtainMessage(MSG_SHOW_SCAN_RESULT);
             msg.obj = data;
