@@ -178,7 +178,13 @@ public class DataCollectionMyFlightActivity extends AppCompatActivity {
             movieRequestModel.put("stand", stand);
         }
         if (diff != null && !diff.equals("")) {
-            Calculation.TwoTimeModel currentPeriod = Calculation.calPeriodNowByHours(Integer.valueOf(diff));
+            int hours;
+            try {
+                hours = Integer.valueOf(diff.trim());
+            } catch (NumberFormatException e) {
+                hours = 1;
+            }
+            Calculation.TwoTimeModel currentPeriod = Calculation.calPeriodNowByHours(hours);
             movieRequestModel.put("startTime", currentPeriod.start);
             movieRequestModel.put("endTime", currentPeriod.end);
         } else {
@@ -224,6 +230,8 @@ public class DataCollectionMyFlightActivity extends AppCompatActivity {
                             setListViewData(mapList);
                         } catch (IOException e) {
                             e.printStackTrace();
+                        } catch (RuntimeException e) {
+                            onError(e);
                         }
                     }
 
