@@ -824,7 +824,7 @@ public class DataCollectionFragment extends Fragment {
                         {
                             e.printStackTrace();
                         }
-                        Toast.makeText(getActivity(),ret, Toast.LENGTH_LONG).show();
+                        Toast.makeText(mcontext,ret, Toast.LENGTH_LONG).show();
                     }
 
                     @Override
@@ -833,7 +833,7 @@ public class DataCollectionFragment extends Fragment {
                         SharedPreferences.Editor editor=sharedPreferences.edit();
                         editor.putString("VEHICLE",editCar.getText().toString().toUpperCase());
                         editor.apply();
-                        Toast.makeText(getActivity(),"上传成功", Toast.LENGTH_LONG).show();
+                        Toast.makeText(mcontext,"上传成功", Toast.LENGTH_LONG).show();
                         btn_upload.setText("上传成功");
                         btn_upload.setEnabled(false);
                         setEnable(false);
@@ -947,6 +947,7 @@ public class DataCollectionFragment extends Fragment {
                                 +picList2.get(finalIndex));
                     }
                     String filePath=getImgPath(picUrl);
+                    synchronized (DataCollectionFragment.this) {
                     if(o_picId.equals("")){
                         o_picId=picList2.get(finalIndex);
                     }else{
@@ -962,6 +963,7 @@ public class DataCollectionFragment extends Fragment {
                         Message message = mHandler.obtainMessage(MSG_PICTURE_REFRESH);
                         message.obj=localMedia;
                         mHandler.sendMessage(message);
+                    }
                     }
 
                 }
