@@ -603,12 +603,12 @@ public class DataCollectionOutsideFragment extends Fragment {
                                 e.printStackTrace();
                             }
 
-                            Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
+                            Toast.makeText(mcontext, errorMessage, Toast.LENGTH_LONG).show();
                         }
 
                         @Override
                         public void onComplete() {
-                            Toast.makeText(getActivity(),"上传成功",Toast.LENGTH_LONG).show();
+                            Toast.makeText(mcontext,"上传成功",Toast.LENGTH_LONG).show();
                             btn_upload.setText("上传成功");
                             btn_upload.setEnabled(false);
                             setEnable(false);
@@ -802,6 +802,7 @@ public class DataCollectionOutsideFragment extends Fragment {
                                 new String("http://203.0.113.10:5555/api/basefunction/api/CommonFile/GetUploadFile?guid=" + arr.get(finalI));
                         path=getImgPath(path);
                     }
+                    synchronized (DataCollectionOutsideFragment.this) {
                     if(o_picId.equals("")){
                         o_picId=arr.get(finalI);
                     }else{
@@ -818,6 +819,7 @@ public class DataCollectionOutsideFragment extends Fragment {
                         Message msg = mHandler.obtainMessage(MSG_PICTURE_REFRESH);
                         msg.obj = localMedia;
                         mHandler.sendMessage(msg);
+                    }
                     }
                 }
             }).start();
