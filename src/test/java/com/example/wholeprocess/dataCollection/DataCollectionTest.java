@@ -194,6 +194,7 @@ public class DataCollectionTest {
         DataCollectionActivity task = row(list, "CA1234");
         assertEquals("外场任务", task.getTitle().toString());
         waitFor(() -> "1200.0".equals(text(task, R.id.editText_1)));
+        ((EditText) task.findViewById(R.id.editText_1)).setText("."); // a weight begun with its point
         ((EditText) task.findViewById(R.id.editText_1)).setText("1300");
         task.findViewById(R.id.btn_upload).performClick();
         waitForToast("上传成功");

@@ -132,10 +132,14 @@ public class DataCollectionOutsideSubFragment extends Fragment {
             @Override
             public void afterTextChanged(Editable s) {
                 if (!TextUtils.isEmpty(s.toString())) {
-                    if( mParam1.equals(ARG_ARRIVAL) ) {
-                        mViewModel.getArrival().setArrivalCargoWeight(Float.parseFloat(s.toString()));
-                    } else if( mParam1.equals(ARG_DEPART) ) {
-                        mViewModel.getDepart().setDepartCargoWeight(Float.parseFloat(s.toString()));
+                    try {
+                        if( mParam1.equals(ARG_ARRIVAL) ) {
+                            mViewModel.getArrival().setArrivalCargoWeight(Float.parseFloat(s.toString()));
+                        } else if( mParam1.equals(ARG_DEPART) ) {
+                            mViewModel.getDepart().setDepartCargoWeight(Float.parseFloat(s.toString()));
+                        }
+                    } catch (NumberFormatException e) {
+                        // incomplete number while typing; keep the previous value
                     }
                 }
             }
@@ -155,10 +159,14 @@ public class DataCollectionOutsideSubFragment extends Fragment {
             @Override
             public void afterTextChanged(Editable s) {
                 if (!TextUtils.isEmpty(s.toString())) {
-                    if( mParam1.equals(ARG_ARRIVAL) ) {
-                        mViewModel.getArrival().setArrivalMailWeight(Float.parseFloat(s.toString()));
-                    } else if( mParam1.equals(ARG_DEPART) ) {
-                        mViewModel.getDepart().setDepartMailWeight(Float.parseFloat(s.toString()));
+                    try {
+                        if( mParam1.equals(ARG_ARRIVAL) ) {
+                            mViewModel.getArrival().setArrivalMailWeight(Float.parseFloat(s.toString()));
+                        } else if( mParam1.equals(ARG_DEPART) ) {
+                            mViewModel.getDepart().setDepartMailWeight(Float.parseFloat(s.toString()));
+                        }
+                    } catch (NumberFormatException e) {
+                        // incomplete number while typing; keep the previous value
                     }
                 }
             }
@@ -178,10 +186,14 @@ public class DataCollectionOutsideSubFragment extends Fragment {
             @Override
             public void afterTextChanged(Editable s) {
                 if (!TextUtils.isEmpty(s.toString())) {
-                    if( mParam1.equals(ARG_ARRIVAL) ) {
-                        mViewModel.getArrival().setArrivalBagWeight(Float.parseFloat(s.toString()));
-                    } else if( mParam1.equals(ARG_DEPART) ) {
-                        mViewModel.getDepart().setDepartBagWeight(Float.parseFloat(s.toString()));
+                    try {
+                        if( mParam1.equals(ARG_ARRIVAL) ) {
+                            mViewModel.getArrival().setArrivalBagWeight(Float.parseFloat(s.toString()));
+                        } else if( mParam1.equals(ARG_DEPART) ) {
+                            mViewModel.getDepart().setDepartBagWeight(Float.parseFloat(s.toString()));
+                        }
+                    } catch (NumberFormatException e) {
+                        // incomplete number while typing; keep the previous value
                     }
                 }
             }
@@ -202,10 +214,14 @@ public class DataCollectionOutsideSubFragment extends Fragment {
             @Override
             public void afterTextChanged(Editable s) {
                 if (!TextUtils.isEmpty(s.toString())) {
-                    if( mParam1.equals(ARG_ARRIVAL) ) {
-                        mViewModel.getArrival().setArrivalCargoCount(Integer.valueOf(s.toString()));
-                    } else if( mParam1.equals(ARG_DEPART) ) {
-                        mViewModel.getDepart().setDepartPullCargoWeight(Float.parseFloat(s.toString()));
+                    try {
+                        if( mParam1.equals(ARG_ARRIVAL) ) {
+                            mViewModel.getArrival().setArrivalCargoCount(Integer.valueOf(s.toString()));
+                        } else if( mParam1.equals(ARG_DEPART) ) {
+                            mViewModel.getDepart().setDepartPullCargoWeight(Float.parseFloat(s.toString()));
+                        }
+                    } catch (NumberFormatException e) {
+                        // incomplete number while typing; keep the previous value
                     }
                 }
             }
