@@ -65,6 +65,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 
@@ -221,7 +222,12 @@ public class DelayBaggageDetail extends AppCompatActivity {
                         });
             }else if(r_from.equals("air")){
                 // Mark the bag as delayed first unless it already is, then receive it
-                Observable.just(r_already)
+                Observable.fromCallable(new Callable<Boolean>() {
+                            @Override
+                            public Boolean call() throws Exception {
+                                return r_already;
+                            }
+                        })
                         .subscribeOn(Schedulers.io())
                         .observeOn(Schedulers.io())
                         .flatMap(new Function<Boolean, ObservableSource<ResponseBody>>() {
@@ -231,7 +237,12 @@ public class DelayBaggageDetail extends AppCompatActivity {
                                     List<String> bagList = new ArrayList<>();
                                     bagList.add(bag.getText().toString());
                                     MarkDelayRequestModel model=new MarkDelayRequestModel(bagList, StringHelper.getTimeString(r_fsdtd, "yyyy-MM-dd"), flight.getText().toString(), null, com_staff);
-                                    return request.MarkDelayBag(model);
+                                    return request.MarkDelayBag(model).doOnNext(new Consumer<ResponseBody>() {
+                                        @Override
+                                        public void accept(ResponseBody body) throws Exception {
+                                            r_already=true;
+                                        }
+                                    });
                                 }else{
                                     return Observable.just(new ResponseBody() {
                                         @Nullable
