@@ -247,7 +247,7 @@ public class extraction_scan extends AppCompatActivity {
             int barcodelen = intent.getIntExtra(BARCODE_LENGTH_TAG, 0);
             byte temp = intent.getByteExtra(BARCODE_TYPE_TAG, (byte) 0);
             String scan2 = intent.getStringExtra(BARCODE_STRING_TAG);
-            String barcodeStr = new String(barcode, 0, barcodelen);
+            String barcodeStr = barcode != null ? new String(barcode, 0, barcodelen) : null;
 
             Message msg = mHandler.obtainMessage(MSG_SHOW_SCAN_RESULT);
             msg.obj = scan2;
@@ -482,6 +482,8 @@ public class extraction_scan extends AppCompatActivity {
         if (soundPool != null) {
             soundPool.release();
         }
+        qxLoopHandler.removeCallbacks(qxLoopRunnable);
+        qxHandler.removeCallbacks(qxRefreshRunnable);
         super.onDestroy();
     }
 
@@ -758,7 +760,11 @@ public class extraction_scan extends AppCompatActivity {
             }
         });
         AlertDialog dialog = builder.create();
-        dialog.show();
+        if (mTempListResultTags.size()>0) {
+            dialog.show();
+        }else{
+            Toast.makeText(mcontext, "扫描内容无效", Toast.LENGTH_SHORT).show();
+        }
     }
 
 
@@ -767,6 +773,10 @@ public class extraction_scan extends AppCompatActivity {
         intent.setPackage("com.android.settings");
         sendBroadcast(intent);
         ModuleManager.newInstance().setUHFStatus(false);
+        if (qxSerialPort != null) {
+            qxSerialPort.close();
+            qxSerialPort = null;
+        }
         if (lbm != null)
             lbm.unregisterReceiver(qxRecv);
     }
