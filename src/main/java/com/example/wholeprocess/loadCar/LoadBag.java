@@ -162,6 +162,7 @@ public class LoadBag extends AppCompatActivity {
 
     private CompositeDisposable mCompositeDisposable = new CompositeDisposable();
     private Disposable disposable1 = null;
+    private BadgeView badge1 = null;
 
     private boolean keyboardShowUp = false;
 
@@ -549,7 +550,7 @@ public class LoadBag extends AppCompatActivity {
                     pageData.manifest = manifestViewModels.get(0).getManifestCode();
                     pageData.currentBoard = manifestViewModels.get(0).getBoard();
                     pageData.currentBoardNo = manifestViewModels.get(0).getBoardNo();
-                    pageData.currentTotal = Integer.toString(manifestViewModels.get(0).getReconfirmedCount());
+                    pageData.currentTotal = manifestViewModels.get(0).getReconfirmedCount() != null ? Integer.toString(manifestViewModels.get(0).getReconfirmedCount()) : "";
                     pageData.currentError = Integer.toString(manifestViewModels.get(0).getForceCount());
                     pageData.currentDestType = manifestViewModels.get(0).getDestType();
                     pageData.currentPosition = manifestViewModels.get(0).getLoadArea();
@@ -566,7 +567,9 @@ public class LoadBag extends AppCompatActivity {
                     if(deleteBadger.getVisibility()!=View.VISIBLE){
                         deleteBadger.setVisibility(View.VISIBLE);
                     }
-                    BadgeView badge1 = new BadgeView(mcontext,deleteBadger);
+                    if (badge1 == null) {
+                        badge1 = new BadgeView(mcontext,deleteBadger);
+                    }
                     badge1.setText(Integer.toString(pageData.deleteBagCount));//需要显示的badge内容
                     badge1.setTextColor(Color.WHITE);//badge默认字体颜色
                     badge1.setBadgeBackgroundColor(getColor(R.color.error_red));//badge背景颜色
@@ -580,6 +583,9 @@ public class LoadBag extends AppCompatActivity {
                         }
                     });
                 }else{
+                    if (badge1 != null) {
+                        badge1.hide();
+                    }
                     @SuppressLint("CutPasteId")
                     TextView deleteBadger = findViewById(R.id.deleteBadger);
                     if(deleteBadger.getVisibility()!=View.GONE){
