@@ -453,7 +453,7 @@ public class LoadCarManifestDetail extends AppCompatActivity {
                                    radioButton.setEnabled(true);
                                    linearLayoutParent.addView(radioButton, radioButtonParams);
 
-                                   if (data.destType.equals("混合")) {
+                                   if ("混合".equals(data.destType)) {
                                        radioButton.setChecked(true);
                                    }
 
@@ -474,7 +474,7 @@ public class LoadCarManifestDetail extends AppCompatActivity {
                                        radioButton.setEnabled(true);
                                        l.addView(radioButton, radioButtonParams);
 
-                                       if (data.destType.equals(data.destList.get(k))) {
+                                       if (data.destType != null && data.destType.equals(data.destList.get(k))) {
                                            radioButton.setChecked(true);
                                        }
 
@@ -552,7 +552,7 @@ public class LoadCarManifestDetail extends AppCompatActivity {
                            }, new Consumer<Throwable>() {
                                @Override
                                public void accept(Throwable throwable) throws Exception {
-                                   Log.d("ajax", throwable.getMessage());
+                                   Log.d("ajax", String.valueOf(throwable.getMessage()));
                                    if (throwable instanceof HttpException) {
                                        HttpException httpException = (HttpException) throwable;
                                        if (httpException.code() == 500) {
@@ -572,7 +572,7 @@ public class LoadCarManifestDetail extends AppCompatActivity {
                                        } else {
                                            Toast.makeText(mcontext, httpException.code() + "||" + throwable.getMessage(), Toast.LENGTH_SHORT).show();
                                        }
-                                   } else if (throwable.getMessage().equals("同步操作失败，请重试")) {
+                                   } else if ("同步操作失败，请重试".equals(throwable.getMessage())) {
                                        Toast.makeText(LoadCarManifestDetail.this, "同步操作失败，请重试", Toast.LENGTH_SHORT).show();
                                    } else if (throwable instanceof ConnectException) {
                                        Toast.makeText(mcontext, "网络不可用", Toast.LENGTH_SHORT).show();
