@@ -163,6 +163,7 @@ public class LoadManifest extends AppCompatActivity {
 
     private CompositeDisposable mCompositeDisposable = new CompositeDisposable();
     private Disposable disposable1 = null;
+    private BadgeView deleteBadge = null;
 
     private String com_staff = UserRepository.getInstance().getUserName();
 
@@ -252,8 +253,10 @@ public class LoadManifest extends AppCompatActivity {
                                 searchManifestByBagcode(sResult.getScanDetail().getResult());
                                 break;
                             case "BB":
-                                break;
                             case "BP":
+                            default:
+                                handlingScan = false;
+                                MyProgressBarWithWords.getInstance().showProgressBar(false, null);
                                 break;
                         }
                     } else {
@@ -596,7 +599,7 @@ public class LoadManifest extends AppCompatActivity {
                     }
                     pageData.thisDestType = listManifest.get(0).getDestType();
                     pageData.thisBoardNo = listManifest.get(0).getBoardNo();
-                    pageData.thisTotal = Integer.toString(listManifest.get(0).getReconfirmedCount());
+                    pageData.thisTotal = listManifest.get(0).getReconfirmedCount() != null ? Integer.toString(listManifest.get(0).getReconfirmedCount()) : "";
                     pageData.thisError = Integer.toString(listManifest.get(0).getForceCount());
                 }
                 WrongBagModel wModel = (WrongBagModel) JSONTOBean.getInstance().JSONTOBean(wrongBag, WrongBagModel.class);
@@ -623,7 +626,10 @@ public class LoadManifest extends AppCompatActivity {
                             if (tv.getVisibility() != View.VISIBLE) {
                                 tv.setVisibility(View.VISIBLE);
                             }
-                            BadgeView b2 = new BadgeView(mcontext, tv);
+                            if (deleteBadge == null) {
+                                deleteBadge = new BadgeView(mcontext, tv);
+                            }
+                            BadgeView b2 = deleteBadge;
                             b2.setText(Integer.toString(pageData.deleteBagCount));
                             b2.setTextColor(Color.WHITE);
                             b2.setBadgeBackgroundColor(getColor(R.color.error_red));
@@ -638,6 +644,9 @@ public class LoadManifest extends AppCompatActivity {
                                 }
                             });
                         } else {
+                            if (deleteBadge != null) {
+                                deleteBadge.hide();
+                            }
                             TextView tv = (TextView) findViewById(R.id.deleteBadger);
                             if (tv.getVisibility() != View.GONE) {
                                 tv.setVisibility(View.GONE);
@@ -699,7 +708,7 @@ public class LoadManifest extends AppCompatActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        Log.d("ajax", throwable.getMessage());
+                        Log.d("ajax", String.valueOf(throwable.getMessage()));
 
                         //捕获服务器返回错误
                         if (throwable instanceof HttpException) {
@@ -721,7 +730,7 @@ public class LoadManifest extends AppCompatActivity {
                                 Toast.makeText(mcontext, error.code() + "||" + throwable.getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            if (throwable.getMessage().equals("同步操作失败，请重试")) {
+                            if ("同步操作失败，请重试".equals(throwable.getMessage())) {
                                 Toast.makeText(LoadManifest.this, "同步操作失败，请重试", Toast.LENGTH_SHORT).show();
                             } else if (throwable instanceof ConnectException) {
                                 Toast.makeText(mcontext, "网络不可用", Toast.LENGTH_SHORT).show();
@@ -1065,6 +1074,7 @@ public class LoadManifest extends AppCompatActivity {
                                             getResources().getColor(R.color.correct_green) : getResources().getColor(R.color.error_red))
                             );
 
+                            r_flight = listModel.get(0).getFlt();
                             //舱单级别自动轮询
                             if((disposable1 != null)&&(!disposable1.isDisposed())){
                                 mCompositeDisposable.remove(disposable1);
@@ -1137,6 +1147,7 @@ public class LoadManifest extends AppCompatActivity {
                                             getResources().getColor(R.color.correct_green) : getResources().getColor(R.color.error_red))
                             );
 
+                            r_flight = listModel.get(0).getFlt();
                             //舱单级别自动轮询
                             if ((disposable1 != null) && (!disposable1.isDisposed())) {
                                 mCompositeDisposable.remove(disposable1);
@@ -1282,6 +1293,7 @@ public class LoadManifest extends AppCompatActivity {
     private void setCheckListData(String flight, String fsdtd, String flightDate) {
 
         manifestList.clear();
+        checkListAdapter.notifyDataSetChanged();
         ArrayList<CheckBoxItem> tempList = new ArrayList<>();
 
         Http_Reconfirm reconfirm = new MyRetrofitUtils().GetRetrofitReconfirm().create(Http_Reconfirm.class);
