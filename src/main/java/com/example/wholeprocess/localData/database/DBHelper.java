@@ -58,7 +58,12 @@ public class DBHelper extends SQLiteOpenHelper {
             cv.put(Flightdata.COLUMN_MARKCOUNT, flightdata.getMarkCount());
             cv.put(Flightdata.COLUMN_IMPORTANTCOUNT, flightdata.getImportantCount());
             cv.put(Flightdata.COLUMN_T, Calculation.getNowTime());
-            result = db.update(Flightdata.TABLE_NAME, cv, "flight = ? AND fsdtd = ?", new String[]{flightdata.getFlight(), flightdata.getFsdtd()});
+            cv.put(Flightdata.COLUMN_FSDTD, flightdata.getFsdtd());
+            result = db.update(Flightdata.TABLE_NAME, cv, "flight = ? AND Date(fsdtd) = Date(?)", new String[]{flightdata.getFlight(), flightdata.getFsdtd()});
+            if (result == 0) {
+                cv.put(Flightdata.COLUMN_FLIGHT, flightdata.getFlight());
+                result = db.insert(Flightdata.TABLE_NAME, null, cv);
+            }
             db.close();
         } else {
             SQLiteDatabase db = this.getWritableDatabase();
