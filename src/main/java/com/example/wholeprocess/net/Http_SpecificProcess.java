@@ -58,7 +58,7 @@ public interface Http_SpecificProcess {
     @POST("api/ImportantPassenger/ClaimImportantPassengerBag")
     Observable<ResponseBody> ClaimImportantPassengerBag(@Body ClaimImportantPassengerRequestModel model);
 
-    @POST("/api/ImportantPassenger/CancelClaimImportantPassengerBag")
+    @POST("api/ImportantPassenger/CancelClaimImportantPassengerBag")
     Observable<ResponseBody> CancelClaimImportantPassengerBag(@Body CancelClaimImportantPassengerRequestModel model);
 
     @GET("api/ImportantPassenger/GetImportantPassengerBagMsg")
