@@ -142,6 +142,8 @@ public class OfflineLoadUpload extends AppCompatActivity {
                     //响应回调
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<ResponseBody>() {
+                        private boolean nextBatchStarted = false;
+
                         @Override
                         public void onSubscribe(Disposable d) {
 
@@ -161,6 +163,7 @@ public class OfflineLoadUpload extends AppCompatActivity {
                             for (ReconfirmDetail row : uploaddataList) {
                                 if (("," + reconfirmIdsString + ",").contains("," + row.getReconfirm_id() + ",")) row.setUpload(true);
                             }
+                            nextBatchStarted = true;
                             uploadData(view);
                         }
 
@@ -172,6 +175,9 @@ public class OfflineLoadUpload extends AppCompatActivity {
 
                         @Override
                         public void onComplete() {
+                            if (nextBatchStarted) {
+                                return;
+                            }
                             if (view != null){
                                 MyProgressBar.getInstance().showProgressBar(view, false);
                             }
