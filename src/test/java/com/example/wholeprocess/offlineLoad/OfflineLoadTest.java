@@ -143,6 +143,16 @@ public class OfflineLoadTest {
     }
 
     @Test
+    public void aFlightWhoseNumberBeginsAnotherFlightsIsAddedToo() {
+        OfflineLoadMain main = start();
+        for (String flight : new String[]{"CA1234", "CA123"}) {
+            main.findViewById(R.id.addFltBtn).performClick();
+            answer(R.id.flight, flight);
+        }
+        waitFor(() -> ((RecyclerView) main.findViewById(R.id.my_recycler_view)).getAdapter().getItemCount() == 2);
+    }
+
+    @Test
     public void bagOfAnotherAirlineIsLoadedOnlyWhenForced() {
         OfflineLoadBag bag = board(flight(start(), "CA1234"), "AKE1001");
         scanOnto(bag, "7841234567", R.id.feedbackError);

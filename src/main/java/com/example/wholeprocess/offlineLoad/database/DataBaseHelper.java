@@ -56,7 +56,7 @@ public class DataBaseHelper extends DBHelper {
         List<Flight> flightList = new ArrayList<>();
         SQLiteDatabase database = getReadableDatabase();
         // 帶入條件式
-        String whereFlightCondition = (flight.getFlight() != null) ? "flight like ".concat(DatabaseUtils.sqlEscapeString(flight.getFlight() + "%")) : "1";
+        String whereFlightCondition = (flight.getFlight() != null) ? "flight = ".concat(DatabaseUtils.sqlEscapeString(flight.getFlight())) : "1";
         String whereFsdtdCondition = (flight.getFsdtd() != null) ? "Date(fsdtd) = Date(".concat(DatabaseUtils.sqlEscapeString(flight.getFsdtd())).concat(")") : "1";
         String sqlQry = "SELECT * FROM Flight WHERE " + whereFlightCondition + " AND " + whereFsdtdCondition + " ORDER BY fsdtd DESC";
         Cursor cursor = database.rawQuery(sqlQry, null);
