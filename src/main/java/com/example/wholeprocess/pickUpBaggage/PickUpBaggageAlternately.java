@@ -481,6 +481,16 @@ public class PickUpBaggageAlternately extends AppCompatActivity {
                 @Override
                 public void onError(@NonNull Throwable e) {
                     MyThrowableFunction.wordsLog(mcontext, e);
+                    MyThrowableFunction.wordsToast(mcontext, e);
+                    for (FlightSet f : mSetLists) {
+                        for (TicketNode t : f.detail) {
+                            if (t.ticket.equals(_node.ticket)) {
+                                t.isPicked = false;
+                            }
+                        }
+                    }
+                    mLists.clear();
+                    mLists.addAll(intoOneDimensionalArray(mSetLists));
                     onComplete();
                 }
 
