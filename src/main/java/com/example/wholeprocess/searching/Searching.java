@@ -192,7 +192,7 @@ public class Searching extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         myScannerHelper.addToOnResume();
-        flio.setText("出港");
+        flio.setText(type.getText().toString());
     }
 
     @Override
@@ -617,7 +617,7 @@ public class Searching extends AppCompatActivity {
                             map0.put("flightDate",bagBaseQueryModel.getFlightDate());
                             map0.put("baggage", bagBaseQueryModel.getBagCode());
                             map0.put("status", "");
-                            switch (bagBaseQueryModel.getFlio()){
+                            switch (bagBaseQueryModel.getFlio() == null ? "" : bagBaseQueryModel.getFlio()){
                                 case "D":
                                     map0.put("flio","出港");
                                     break;

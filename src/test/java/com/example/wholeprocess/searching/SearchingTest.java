@@ -132,6 +132,17 @@ public class SearchingTest {
     }
 
     @Test
+    public void theChosenDirectionStaysWhenTheScreenComesBack() {
+        Searching searching = AppDriver.open(AppDriver.signIn("zx01", "123456"), R.id.searching, Searching.class);
+        searching.findViewById(R.id.type).performClick();
+        AppDriver.pause(searching);
+        AppDriver.resume(searching);
+        AppDriver.scan("3716110003");
+        SearchingBaggageDetail detail = AppDriver.next(searching, SearchingBaggageDetail.class);
+        waitFor(() -> "CZ1617".equals(text(detail, R.id.flight)));
+    }
+
+    @Test
     public void flightSearchShowsTheCountsAndOpensADeletedBagOnItsFlightDate() {
         MainActivity main = AppDriver.signIn("zx01", "123456");
         Searching searching = AppDriver.open(main, R.id.searching, Searching.class);
