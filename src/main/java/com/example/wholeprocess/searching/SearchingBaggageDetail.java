@@ -1043,6 +1043,14 @@ public class SearchingBaggageDetail extends AppCompatActivity {
                             }
                             port.setText(chute);
                         }
+                        else{
+                            time.setText("");
+                            diff.setText("");
+                            flight.setText("");
+                            arrivalFrom.setText("");
+                            seat.setText("");
+                            port.setText("");
+                        }
                         String status1;// 状态时间
                         String status2;// 状态地点
                         if (result.getOtherMsg()!=null){
