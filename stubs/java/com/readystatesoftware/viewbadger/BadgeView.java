@@ -1,7 +1,7 @@
 // Small working replacement for Android-ViewBadger's BadgeView: a small TextView badge (rounded
 // coloured background, white text) over the top-right corner of a target view. show() wraps the
 // target in a FrameLayout in the target's parent (reusing that FrameLayout, and replacing the
-// badge shown there before, when the target is already wrapped) and makes the badge visible.
+// badge shown there before, when the target is already wrapped) and makes the badge visible; hide() hides it.
 package com.readystatesoftware.viewbadger;
 
 import android.content.Context;
@@ -68,5 +68,9 @@ public class BadgeView extends TextView {
         container.addView(this, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         setVisibility(VISIBLE);
+    }
+
+    public void hide() {
+        setVisibility(GONE);
     }
 }

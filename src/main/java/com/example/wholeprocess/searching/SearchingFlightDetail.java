@@ -202,6 +202,8 @@ public class SearchingFlightDetail extends AppCompatActivity {
 
     private LinearLayout arrivalLayout;
     private Button flio;
+    private boolean flioChosen = false;
+    private BadgeView deleteBadge = null;
 
     private Handler mHandler = new Handler() {
         @Override
@@ -480,15 +482,15 @@ public class SearchingFlightDetail extends AppCompatActivity {
     private void initData(Boolean everyTimeToast){
         switch (r_flio) {
             case "出港":
-                flio.setText("出港");
+                if (!flioChosen) flio.setText("出港");
                 searchDepartFlt(everyTimeToast);
                 break;
             case "进港":
-                flio.setText("进港");
+                if (!flioChosen) flio.setText("进港");
                 searchArriveFlt(everyTimeToast);
                 break;
             default:
-                flio.setText("出港");
+                if (!flioChosen) flio.setText("出港");
                 break;
         }
     }
@@ -594,20 +596,26 @@ public class SearchingFlightDetail extends AppCompatActivity {
                             if(textview.getVisibility()!=View.VISIBLE){
                                 textview.setVisibility(View.VISIBLE);
                             }
-                            BadgeView badge = new BadgeView(mcontext, textview);
+                            if (deleteBadge == null) {
+                                deleteBadge = new BadgeView(mcontext, textview);
+                                deleteBadge.setTextColor(Color.WHITE);
+                                deleteBadge.setBadgeBackgroundColor(getColor(R.color.error_red));
+                                deleteBadge.setPadding(20, 0, 20, 0);
+                                deleteBadge.setY(-10);
+                                deleteBadge.setOnClickListener(new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        goJumpDeletedList();
+                                    }
+                                });
+                            }
+                            BadgeView badge = deleteBadge;
                             badge.setText(Integer.toString(model.getDeleteBagCount()));
-                            badge.setTextColor(Color.WHITE);
-                            badge.setBadgeBackgroundColor(getColor(R.color.error_red));
-                            badge.setPadding(20, 0, 20, 0);
-                            badge.setY(-10);
                             badge.show();
-                            badge.setOnClickListener(new View.OnClickListener() {
-                                @Override
-                                public void onClick(View v) {
-                                    goJumpDeletedList();
-                                }
-                            });
                         }else{
+                            if (deleteBadge != null) {
+                                deleteBadge.hide();
+                            }
                             TextView textview = (TextView)findViewById(R.id.deleteBadger);
                             if(textview.getVisibility()!=View.GONE){
                                 textview.setVisibility(View.GONE);
@@ -726,7 +734,9 @@ public class SearchingFlightDetail extends AppCompatActivity {
                         bagCountA.setText(Integer.toString(model.getBagCount()));
                         bagTakeCountA.setText(Integer.toString(model.getBagTakeCount()));
                         if (model.getBagCount() > 0) {
-                            bagTakeCountRateA.setText(Integer.toString(model.getBagTakeCount()/model.getBagCount()));
+                            bagTakeCountRateA.setText(Double.toString((double) model.getBagTakeCount()/model.getBagCount()));
+                        } else {
+                            bagTakeCountRateA.setText("-");
                         }
                         transferCountA.setText(Integer.toString(model.getTransferCount()));
                         if(model.getArrivalInterliningTransferMsg().size()>0){
@@ -837,7 +847,7 @@ public class SearchingFlightDetail extends AppCompatActivity {
                                 map.put("flightDate", model.getFlightDate());
                                 map.put("baggage", model.getBagCode());
                                 map.put("status", "");
-                                switch (model.getFlio()) {
+                                switch (model.getFlio() == null ? "" : model.getFlio()) {
                                     case "A":
                                         map.put("flio", "进港");
                                         break;
@@ -905,6 +915,7 @@ public class SearchingFlightDetail extends AppCompatActivity {
         @Override
         public void onClick(View v) {
 
+            flioChosen = true;
             boolean equalFlag = false;
             for (int i = 0; i < options1Items.size(); i++) {
                 if (equalFlag) {
