@@ -385,7 +385,7 @@ public class SendCarDeparture extends AppCompatActivity {
                 .subscribe(new DisposableObserver<List<NavigationMsgModel>>() {
                     @Override
                     public void onNext(List<NavigationMsgModel> navList) {
-                        if (navList.size() > 0) {
+                        if (navList != null) {
                             List<NavigationMsgModel> tmp = new ArrayList<>();
 
                             for (int i = 0; i < navList.size(); i++) {
