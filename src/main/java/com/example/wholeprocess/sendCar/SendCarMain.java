@@ -747,7 +747,7 @@ public class SendCarMain extends AppCompatActivity {
                     }
                     @Override
                     public void onError(Throwable e) {
-                        if (e.getMessage().equals("同步操作失败，请重试")){
+                        if ("同步操作失败，请重试".equals(e.getMessage())){
                             Intent intent = new Intent(SendCarMain.this, SendCarDeparture.class);
                             intent.putExtra("vehicle", vhc);
                             SendCarMain.this.startActivity(intent);
