@@ -646,7 +646,7 @@ public class SendCarMount extends AppCompatActivity {
                                 mCompositeDisposable.add(disposable1);
                             }
                             Cseat.setText(manifestViewModels.get(0).getStand());
-                            CakeNumber.setText(Integer.toString(manifestViewModels.get(0).getReconfirmedCount()));
+                            CakeNumber.setText(manifestViewModels.get(0).getReconfirmedCount() != null ? Integer.toString(manifestViewModels.get(0).getReconfirmedCount()) : "");
                             CakeWrongNumber.setText(Integer.toString(manifestViewModels.get(0).getForceCount()));
                             CakeWeight.setText(Double.toString(manifestViewModels.get(0).getWeight()));
                             CakeCaseNumber.setText(manifestViewModels.get(0).getBoard());
@@ -1102,6 +1102,8 @@ public class SendCarMount extends AppCompatActivity {
                             checkCanBeLoaded(manifestViewModels.get(0).getManifestCode(), false);
                         } else {
                             Toast.makeText(SendCarMount.this, "该板箱无舱单！", Toast.LENGTH_LONG).show();
+                            handlingScan = false;
+                            MyProgressBarWithWords.getInstance().showProgressBar(false, null);
                         }
                     }
 
@@ -1385,7 +1387,7 @@ public class SendCarMount extends AppCompatActivity {
 
                                             @Override
                                             public void onError(@NonNull Throwable e) {
-                                                if (e.getMessage().equals("同步操作失败，请重试")) {
+                                                if ("同步操作失败，请重试".equals(e.getMessage())) {
                                                     goRobTask(v);
                                                 } else {
                                                     MyThrowableFunction.wordsToast(mcontext, e);
@@ -1477,7 +1479,7 @@ public class SendCarMount extends AppCompatActivity {
                 MyProgressBar.getInstance().showProgressBar(v, true);
             }
 
-            if (r_exist) {
+            if (r_whole_manifest_exist) {
                 if (r_vehicle == null || r_vehicle.equals("")) {
                     Toast.makeText(SendCarMount.this, "请输入车号后再挂载", Toast.LENGTH_LONG).show();
                     if (v!=null){
@@ -1574,7 +1576,7 @@ public class SendCarMount extends AppCompatActivity {
 
                                             @Override
                                             public void onError(@NonNull Throwable e) {
-                                                if (e.getMessage().equals("同步操作失败，请重试")){
+                                                if ("同步操作失败，请重试".equals(e.getMessage())){
                                                     goRobTask(v);
                                                 }else{
                                                     MyThrowableFunction.wordsToast(mcontext, e);
