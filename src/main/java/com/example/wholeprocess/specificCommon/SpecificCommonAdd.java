@@ -910,7 +910,7 @@ public class SpecificCommonAdd extends AppCompatActivity {
 
         @Override
         public void onClick(View view) {
-            pvOptions.show();
+            if (pvOptions != null) pvOptions.show();
         }
     } //endregion
 
