@@ -122,6 +122,8 @@ public class QxUhfTest extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        qxLoopHandler.removeCallbacks(qxLoopRunnable);
+        qxHandler.removeCallbacks(qxRefreshRunnable);
         uninstallqxUHF();
         super.onDestroy();
     }
@@ -169,10 +171,15 @@ public class QxUhfTest extends AppCompatActivity {
         sendBroadcast(intent);
         ModuleManager.newInstance().setUHFStatus(false);
         if (lbm != null) lbm.unregisterReceiver(qxRecv);
+        if (qxSerialPort != null) {
+            qxSerialPort.close();
+            qxSerialPort = null;
+        }
     }
 
     private void installqxUHF() {
         try {
+            if (qxSerialPort != null) qxSerialPort.close();
             qxSerialPort = new SerialPort(new File("/dev/ttyMT1"), 115200, 0);
             try {
                 qxReaderHelper = ReaderHelper.getDefaultHelper();
