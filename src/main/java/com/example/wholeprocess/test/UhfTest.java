@@ -179,10 +179,12 @@ public class UhfTest  extends AppCompatActivity {
     }
 
     public void readPower(View source) {
+        if (mReaderHelper == null || m_curReaderSetting == null) return;
         mReaderHelper.getOutputPower(m_curReaderSetting.btReadId);
     }
 
     public void setPower(View source) {
+        if (mReaderHelper == null || m_curReaderSetting == null) return;
         byte nPo = 0;
         try {
             nPo = (byte) Integer.parseInt(power.getText().toString());
