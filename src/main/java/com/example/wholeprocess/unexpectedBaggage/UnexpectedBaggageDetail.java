@@ -506,7 +506,7 @@ public class UnexpectedBaggageDetail extends AppCompatActivity {
                             }
 
                             flightDate.setText(StringHelper.getTimeString( unexpectedDbModels.get(0).getFlightDate(),"yyyy-MM-dd"));
-                            switch (unexpectedDbModels.get(0).getType()){
+                            switch (unexpectedDbModels.get(0).getType() == null ? "" : unexpectedDbModels.get(0).getType()){
                                 case "多收":
                                     radio1.setChecked(true);
                                     break;
@@ -987,6 +987,7 @@ public class UnexpectedBaggageDetail extends AppCompatActivity {
                     }
                     String imgPath = getImgPath(imgPath1);
 
+                    synchronized (mHandler) {
                     if(o_picId.equals("")) o_picId = picIdList.get(finalI);
                     else o_picId = o_picId + "," + picIdList.get(finalI);
 
@@ -1000,6 +1001,7 @@ public class UnexpectedBaggageDetail extends AppCompatActivity {
                         Message message = mHandler.obtainMessage(MSG_PICTURE_REFRESH);
                         message.obj = localMedia;
                         mHandler.sendMessage(message);
+                    }
                     }
                 }
             }).start();
