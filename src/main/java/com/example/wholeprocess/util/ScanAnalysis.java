@@ -172,6 +172,9 @@ public class ScanAnalysis {
 		if ((flag = matcher.find()) && str.length() > 7) {
 			// characters 4-6 hold the payload length in bytes (hex)
 			Integer del = hexToDecInt(str.substring(4, 6));
+			if (6 + del * 2 > str.length()) {
+				return dec;
+			}
 
 			if (str.substring(2, 4).equals("21")) {
 				dec = str.substring(6, 6 + del * 2);
