@@ -85,6 +85,7 @@ public class OfflineLoadBag extends AppCompatActivity {
     private Boolean reconfirmBtnEnable = true;
 
     private Disposable diffDisposable = null;
+    private BadgeView badgeView = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -522,7 +523,9 @@ public class OfflineLoadBag extends AppCompatActivity {
                 textView.setVisibility(View.VISIBLE);
             }
 
-            BadgeView badgeView = new BadgeView(mcontext, textView);
+            if (badgeView == null) {
+                badgeView = new BadgeView(mcontext, textView);
+            }
             badgeView.setText(Integer.toString(flightdata.getDeleteBagCount()));
             badgeView.setTextColor(Color.WHITE);
             badgeView.setBadgeBackgroundColor(getColor(R.color.error_red));
@@ -532,6 +535,9 @@ public class OfflineLoadBag extends AppCompatActivity {
 
             badgeView.show();
         } else {
+            if (badgeView != null) {
+                badgeView.hide();
+            }
             TextView textView = findViewById(R.id.sdeleteBadger);
             if (textView.getVisibility() != View.GONE) {
                 textView.setVisibility(View.GONE);
