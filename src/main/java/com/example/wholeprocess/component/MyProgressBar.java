@@ -45,6 +45,21 @@ public class MyProgressBar {
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         this.content = content;
         this.cover = cover;
+        // 页面销毁（content 脱离窗口）时放掉对该页面的引用
+        content.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                v.removeOnAttachStateChangeListener(this);
+                if (MyProgressBar.this.content == v) {
+                    MyProgressBar.this.content = null;
+                    MyProgressBar.this.cover = null;
+                }
+            }
+        });
     }
 
     /**
