@@ -139,6 +139,8 @@ public class BagPickForZJActivity extends AppCompatActivity {
                     @Override
                     public void onError(@NonNull Throwable e) {
                         Log.e(TAG, "getbagpickmsgdataforhfbyown", e);
+                        adapter.clearDataList();
+                        Toast.makeText(BagPickForZJActivity.this, "查询失败", Toast.LENGTH_LONG).show();
                     }
 
                     @Override
