@@ -648,7 +648,7 @@ public class SearchingBaggageOperation extends AppCompatActivity {
                                 temp.put("baggage", resultModel.getBagCode());
                                 temp.put("status", "");
 
-                                switch (resultModel.getFlio()) {
+                                switch (resultModel.getFlio() == null ? "" : resultModel.getFlio()) {
                                     case "A":
                                         temp.put("flio", "进港");
                                         break;
