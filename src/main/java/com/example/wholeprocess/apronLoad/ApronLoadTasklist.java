@@ -123,7 +123,13 @@ public class ApronLoadTasklist extends AppCompatActivity {
             params.put("stand",seat);
 
         if (hours!=null&&!hours.equals("")){
-            Calculation.TwoTimeModel model=Calculation.calPeriodNowByHours(Integer.valueOf(hours));
+            int diffHours;
+            try {
+                diffHours = Integer.valueOf(hours.trim());
+            } catch (NumberFormatException e) {
+                diffHours = 1;
+            }
+            Calculation.TwoTimeModel model=Calculation.calPeriodNowByHours(diffHours);
             params.put("startTime",model.start);
             params.put("endTime",model.end);
         }else {
@@ -180,7 +186,13 @@ public class ApronLoadTasklist extends AppCompatActivity {
         params.put("flight","");
         params.put("flightDate","");
         if (searchDiff.getText().toString()!=null&&!searchDiff.getText().toString().equals("")){
-            Calculation.TwoTimeModel model=Calculation.calPeriodNowByHours(Integer.valueOf(searchDiff.getText().toString()));
+            int hours;
+            try {
+                hours = Integer.valueOf(searchDiff.getText().toString().trim());
+            } catch (NumberFormatException e) {
+                hours = 1;
+            }
+            Calculation.TwoTimeModel model=Calculation.calPeriodNowByHours(hours);
             params.put("startTime",model.start);
             params.put("endTime",model.end);
         }else {
