@@ -937,6 +937,7 @@ public class UnlicensedBagAirMatching extends AppCompatActivity {
                         picPath = getImgPath(new String("http://203.0.113.10:5555/api/basefunction/api/CommonFile/GetUploadFile?guid=" + arr.get(finalI)));
                     }
 
+                    synchronized (UnlicensedBagAirMatching.this) {
                     if(o_picId.equals("")){
                         o_picId=arr.get(finalI);
                     }else{
@@ -954,6 +955,7 @@ public class UnlicensedBagAirMatching extends AppCompatActivity {
                         Message m=mHandler.obtainMessage(MSG_PICTURE_REFRESH);
                         m.obj=temp;
                         mHandler.sendMessage(m);
+                    }
                     }
                 }
             }).start();
