@@ -532,6 +532,13 @@ public class UnlicensedBagGroundAdd extends AppCompatActivity {
                                 picIndex++;
                                 getUploadFile(result.get(0).getPicId(), picIndex);
                             }
+                            else{
+                                picIndex++;
+                                r_selectList.clear();
+                                selectList.clear();
+                                gridImageAdapter.setList(selectList);
+                                gridImageAdapter.notifyDataSetChanged();
+                            }
                         }
                         else{
                             showTitle("add");
@@ -583,6 +590,7 @@ public class UnlicensedBagGroundAdd extends AppCompatActivity {
 
                         String imgPath = getImgPath(getMemoir);
 
+                        synchronized (UnlicensedBagGroundAdd.this) {
                         if(o_picId.equals("")) {
                             o_picId = guids.get(finalI);
                         }
@@ -601,6 +609,7 @@ public class UnlicensedBagGroundAdd extends AppCompatActivity {
                             Message message = mHandler.obtainMessage(MSG_PICTURE_REFRESH);
                             message.obj = localMedia;
                             mHandler.sendMessage(message);
+                        }
                         }
                     }
                 }).start();
