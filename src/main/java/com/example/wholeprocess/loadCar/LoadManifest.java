@@ -629,15 +629,14 @@ public class LoadManifest extends AppCompatActivity {
                             if (deleteBadge == null) {
                                 deleteBadge = new BadgeView(mcontext, tv);
                             }
-                            BadgeView b2 = deleteBadge;
-                            b2.setText(Integer.toString(pageData.deleteBagCount));
-                            b2.setTextColor(Color.WHITE);
-                            b2.setBadgeBackgroundColor(getColor(R.color.error_red));
-                            b2.setPadding(20, 0, 20, 0);
-                            b2.setY(-10);
-                            b2.show();
+                            deleteBadge.setText(Integer.toString(pageData.deleteBagCount));
+                            deleteBadge.setTextColor(Color.WHITE);
+                            deleteBadge.setBadgeBackgroundColor(getColor(R.color.error_red));
+                            deleteBadge.setPadding(20, 0, 20, 0);
+                            deleteBadge.setY(-10);
+                            deleteBadge.show();
 
-                            b2.setOnClickListener(new View.OnClickListener() {
+                            deleteBadge.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     goJumpDeletedList();

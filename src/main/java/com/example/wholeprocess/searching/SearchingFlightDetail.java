@@ -609,9 +609,8 @@ public class SearchingFlightDetail extends AppCompatActivity {
                                     }
                                 });
                             }
-                            BadgeView badge = deleteBadge;
-                            badge.setText(Integer.toString(model.getDeleteBagCount()));
-                            badge.show();
+                            deleteBadge.setText(Integer.toString(model.getDeleteBagCount()));
+                            deleteBadge.show();
                         }else{
                             if (deleteBadge != null) {
                                 deleteBadge.hide();
