@@ -123,13 +123,7 @@ public class ApronLoadTasklist extends AppCompatActivity {
             params.put("stand",seat);
 
         if (hours!=null&&!hours.equals("")){
-            int diffHours;
-            try {
-                diffHours = Integer.valueOf(hours.trim());
-            } catch (NumberFormatException e) {
-                diffHours = 1;
-            }
-            Calculation.TwoTimeModel model=Calculation.calPeriodNowByHours(diffHours);
+            Calculation.TwoTimeModel model=Calculation.calPeriodNowByHours(hours);
             params.put("startTime",model.start);
             params.put("endTime",model.end);
         }else {
@@ -186,13 +180,7 @@ public class ApronLoadTasklist extends AppCompatActivity {
         params.put("flight","");
         params.put("flightDate","");
         if (searchDiff.getText().toString()!=null&&!searchDiff.getText().toString().equals("")){
-            int hours;
-            try {
-                hours = Integer.valueOf(searchDiff.getText().toString().trim());
-            } catch (NumberFormatException e) {
-                hours = 1;
-            }
-            Calculation.TwoTimeModel model=Calculation.calPeriodNowByHours(hours);
+            Calculation.TwoTimeModel model=Calculation.calPeriodNowByHours(searchDiff.getText().toString());
             params.put("startTime",model.start);
             params.put("endTime",model.end);
         }else {

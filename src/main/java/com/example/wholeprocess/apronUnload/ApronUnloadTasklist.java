@@ -129,13 +129,7 @@ public class ApronUnloadTasklist extends AppCompatActivity {
         if(flightNo != null && !flightNo.equals("")){sendData.put("flight", flightNo);}
         if(stand != null && !stand.equals("")){sendData.put("stand", stand);}
         if(diff != null && !diff.equals("")){
-            int hours;
-            try {
-                hours = Integer.valueOf(diff.trim());
-            } catch (NumberFormatException e) {
-                hours = 1;
-            }
-            Calculation.TwoTimeModel p = Calculation.calPeriodNowByHours(hours);
+            Calculation.TwoTimeModel p = Calculation.calPeriodNowByHours(diff);
             sendData.put("startTime", p.start);
             sendData.put("endTime", p.end);
         } else {

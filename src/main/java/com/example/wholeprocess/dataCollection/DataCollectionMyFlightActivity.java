@@ -178,13 +178,7 @@ public class DataCollectionMyFlightActivity extends AppCompatActivity {
             movieRequestModel.put("stand", stand);
         }
         if (diff != null && !diff.equals("")) {
-            int hours;
-            try {
-                hours = Integer.valueOf(diff.trim());
-            } catch (NumberFormatException e) {
-                hours = 1;
-            }
-            Calculation.TwoTimeModel currentPeriod = Calculation.calPeriodNowByHours(hours);
+            Calculation.TwoTimeModel currentPeriod = Calculation.calPeriodNowByHours(diff);
             movieRequestModel.put("startTime", currentPeriod.start);
             movieRequestModel.put("endTime", currentPeriod.end);
         } else {

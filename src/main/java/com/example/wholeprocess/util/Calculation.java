@@ -80,6 +80,19 @@ public class Calculation {
     }
 
     /**
+     * 现在前后各 hours 小时；hours 是输入框里的文字，不是 int（如数字过大）时按 1 小时
+     */
+    public static TwoTimeModel calPeriodNowByHours(String hours) {
+        int h;
+        try {
+            h = Integer.valueOf(hours.trim());
+        } catch (NumberFormatException e) {
+            h = 1;
+        }
+        return calPeriodNowByHours(h);
+    }
+
+    /**
      * date 前后各 minutes 分钟，按 pattern 输出
      */
     public static TwoTimeModel calPeriodTimeByMinutes(Date date, int minutes, String pattern) {
