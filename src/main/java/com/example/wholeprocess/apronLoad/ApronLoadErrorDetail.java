@@ -68,6 +68,7 @@ public class ApronLoadErrorDetail extends AppCompatActivity {
 
         cScan = findViewById(R.id.my_scan_open);
         cEnable = findViewById(R.id.my_scan_switch);
+        startPick = findViewById(R.id.startPick);
 
         MyProgressBarWithWords.getInstance().init(mcontext, frameLayout);
 

@@ -24,6 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 
@@ -115,5 +116,11 @@ public class ApronLoadTest {
         assertEquals(2, loads.get(0).getAsJsonArray("scanData").size());
         assertTrue(loads.get(0).toString().contains(A) && loads.get(0).toString().contains(B));
         assertTrue(belt.isFinishing());
+    }
+
+    @Test
+    public void theWrongBagDetailStartedWithoutItsBagSaysSo() {
+        Robolectric.buildActivity(ApronLoadErrorDetail.class).setup();
+        waitForToast("页面传值出错");
     }
 }

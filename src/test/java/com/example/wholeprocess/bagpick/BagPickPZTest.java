@@ -4,6 +4,7 @@ import static com.example.wholeprocess.AppDriver.waitFor;
 import static com.example.wholeprocess.AppDriver.waitForToast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -137,6 +138,22 @@ public class BagPickPZTest {
         cancel.performClick();
         waitForToast("撤销请求已发出");
         assertEquals("2514", backend.posted(API + "sendcancelpzmsgreq").get(0).get("key_id").getAsString());
+    }
+
+    @Test
+    public void aLoadSheetTheServerRefusesIsNotMarkedSent() throws IOException {
+        BagPickPeiZaiActivity pz = AppDriver.open(AppDriver.signIn("pz01", "123456"), R.id.airpeizaidan, BagPickPeiZaiActivity.class);
+        ((EditText) pz.findViewById(R.id.editText_bagpick_pz_send_flight)).setText("CA9999");
+        pz.findViewById(R.id.btn_bagpick_pz_send).performClick();
+        BagPickPZImageUploadActivity upload = AppDriver.next(pz, BagPickPZImageUploadActivity.class);
+        File photo = folder.newFile("pz.jpg");
+        Files.write(photo.toPath(), "load sheet".getBytes());
+        pickPhotos(upload, photo);
+        Button send = upload.findViewById(R.id.btn_bagpick_image_upload);
+        send.performClick();
+        waitForToast("航班不存在");
+        assertEquals("上传", send.getText().toString());
+        assertTrue(send.isEnabled());
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.example.wholeprocess.Login.UserRepository;
 import com.example.wholeprocess.R;
 import com.example.wholeprocess.bagpick.BagPickRetrofit;
 import com.example.wholeprocess.bagpick.HttpRequest_bagpick_interface;
+import com.example.wholeprocess.bagpick.models.BagPickResponseWithoutDataBean;
 import com.example.wholeprocess.beanHttp.beanBaseFunction.FileInfoModel;
 import com.example.wholeprocess.beanHttp.beanBaseFunction.MyFileResult;
 import com.example.wholeprocess.photopicker.FullyGridLayoutManager;
@@ -253,7 +254,15 @@ public class BagPickPZImageUploadActivity extends AppCompatActivity {
                                @Override
                                public void onNext(ResponseBody responseBody) {
                                    try {
-                                       Log.i(TAG, new String(responseBody.bytes()));
+                                       String result = new String(responseBody.bytes());
+                                       Log.i(TAG, result);
+                                       BagPickResponseWithoutDataBean msg = new Gson().fromJson(result, BagPickResponseWithoutDataBean.class);
+                                       if (msg.getResultcode().equals("200")) {
+                                           btn_bagpick_image_upload.setEnabled(false);
+                                           btn_bagpick_image_upload.setText("已上传");
+                                       } else {
+                                           Toast.makeText(BagPickPZImageUploadActivity.this, msg.getMessage(), Toast.LENGTH_LONG).show();
+                                       }
                                    } catch (IOException e) {
                                        e.printStackTrace();
                                    }
@@ -280,8 +289,6 @@ public class BagPickPZImageUploadActivity extends AppCompatActivity {
 
                                @Override
                                public void onComplete() {
-                                    btn_bagpick_image_upload.setEnabled(false);
-                                    btn_bagpick_image_upload.setText("已上传");
                                }
                            }
                 );
